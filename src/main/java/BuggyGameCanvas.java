@@ -477,7 +477,7 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
                 // past the last item. For example, with 6 items, 3 visible lines and the cursor on
                 // 4, drawing starts at item 3.
                 int i, firstIdx = Math.min(menuCursor, menuItems.length - menuLines);
-                for (i = firstIdx; i < Math.min (firstIdx + 4, menuItems.length); ++i) {
+                for (i = firstIdx; i < firstIdx + menuLines; ++i) {
                     // Draw the menu item.
                     menuGraphics.setColor (i == menuCursor ? HIGHLIGHT_COLOR : TEXT_COLOR);
                     menuGraphics.drawString (menuItems[i], 102, yPos, Graphics.RIGHT | Graphics.TOP);

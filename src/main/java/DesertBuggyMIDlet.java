@@ -12,13 +12,14 @@ public class DesertBuggyMIDlet extends MIDlet {
         // once startApp has been called.
         display = Display.getDisplay(this);
         display.setCurrent(canvas);
-        // startApp runs again after each resume from pause, so every call starts another thread
-        // running the same canvas.
+        // startApp runs again after each resume from pause. pauseApp has ended the loop, so this
+        // thread is the only one running the canvas.
         new Thread(canvas).start();       
     }
 
     @Override
     protected void pauseApp() {
+        canvas.running = false;
         notifyPaused();
     }
 

@@ -1674,7 +1674,7 @@ public class GameScreen {
                     ++this.lives;
                     if (this.lives <= 3) {
                         for (offset = 0; offset < this.lives; ++offset) {
-                            graphics.drawImage(this.chassisImage, 127 - offset * 20 - this.playfieldScrollX, 1, Graphics.TOP | Graphics.RIGHT);
+                            graphics.drawImage(this.chassisImage, 127 - offset * 20, 1, Graphics.TOP | Graphics.RIGHT);
                         }
                     } else {
                         graphics.setColor(BACKGROUND_COLOR);
@@ -1720,7 +1720,7 @@ public class GameScreen {
             // A high score is any total above the lowest stored score. The host is then sent to
             // state 10 with this score recorded as the new lowest.
             if (this.totalScore > BuggyGameCanvas.lowestScore) {
-                graphics.drawString("Contratulations!", 64, 11, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("Congratulations!", 64, 11, Graphics.TOP | Graphics.HCENTER);
                 graphics.drawString("Highscore", 15, 27, Graphics.TOP | Graphics.LEFT);
                 graphics.drawString("" + this.totalScore, 113, 27, Graphics.TOP | Graphics.RIGHT);
             } else {
