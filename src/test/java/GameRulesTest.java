@@ -12,8 +12,7 @@ public class GameRulesTest {
     private static Phone playing () throws Exception {
         Phone phone = new Phone ();
         phone.press (-6);
-        phone.canvas.running = false;
-        Phone.waitFor (() -> Phone.loops () == 0, 2000);
+        phone.stop ();
         return phone;
     }
 

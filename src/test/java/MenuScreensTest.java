@@ -18,9 +18,6 @@ import org.junit.Test;
 
 /** Jobs 6, 7 and 8: help, about and quit. */
 public class MenuScreensTest {
-    private static final int TEXT_COLOR = 0xbbeeff;
-    private static final int HIGHLIGHT_COLOR = 0x11c4ff;
-
     @Test
     public void helpShowsFivePagesAndStopsAtBothEnds () throws Exception {
         Phone phone = new Phone ();
@@ -33,6 +30,7 @@ public class MenuScreensTest {
         for (int page = 0; page < 5; ++page) {
             int shown = page;
             Phone.waitFor (() -> (Integer) Phone.get (phone.canvas, "lastHelpPage") == shown, 2000);
+            phone.painted ();
             pages.add (Arrays.toString (Phone.pixels (Phone.screen (), 22, 76, 106, 52)));
             phone.press (Canvas.KEY_NUM8);
         }
@@ -50,10 +48,10 @@ public class MenuScreensTest {
         phone.press (phone.key (Canvas.FIRE));
         assertEquals (7, phone.state ());
         Phone.waitFor (() -> !(Boolean) Phone.get (phone.canvas, "aboutNeedsRedraw"), 2000);
-        Thread.sleep (100);
+        phone.painted ();
         // The text alone, with no highlighted menu item left.
-        assertTrue (Phone.count (Phone.screen (), TEXT_COLOR, 22, 76, 106, 52) > 0);
-        assertEquals (0, Phone.count (Phone.screen (), HIGHLIGHT_COLOR, 22, 76, 106, 52));
+        assertTrue (Phone.count (Phone.screen (), BuggyGameCanvas.TEXT_COLOR, 22, 76, 106, 52) > 0);
+        assertEquals (0, Phone.count (Phone.screen (), Phone.HIGHLIGHT_COLOR, 22, 76, 106, 52));
         phone.press (Canvas.KEY_NUM5);
         assertEquals (BuggyGameCanvas.STATE_MENU, phone.state ());
     }

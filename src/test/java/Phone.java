@@ -4,6 +4,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
@@ -20,27 +24,39 @@ import org.microemu.device.impl.DeviceDisplayImpl;
  */
 class Phone {
     static final String JAD = "target/DesertBuggy.jad";
+    /** BuggyGameCanvas's private HIGHLIGHT_COLOR, of the cursor's menu item and the soft key labels. */
+    static final int HIGHLIGHT_COLOR = 0x11c4ff;
 
     DesertBuggyMIDlet midlet;
     BuggyGameCanvas canvas;
     GameScreen game;
+    /** The threads that run this canvas's loop from the start. */
+    Set<Thread> threads;
 
     /** The phone started last: a new start ends its loop, so that one game runs at a time. */
     private static Phone last;
 
     /** Starts the MIDlet with the given JAD and record store ("memory" or "file"). */
     Phone (String jad, String rms) throws Exception {
-        if (last != null) {
-            last.canvas.running = false;
-            waitFor (() -> loops () == 0, 5000);
-        }
+        // A phone that quit is left as it is: its destroyed MIDlet no longer serves its repaints.
+        if (last != null && last.canvas.running)
+            last.stop ();
         last = this;
+        Set<Thread> before = loops ();
         Headless.main (new String[] {"--usesystemclassloader", "--rms", rms, "--propertiesjad", jad, "DesertBuggyMIDlet"});
         midlet = (DesertBuggyMIDlet) MIDletBridge.getCurrentMIDlet ();
         waitFor (() -> Display.getDisplay (midlet).getCurrent () != null, 5000);
         canvas = (BuggyGameCanvas) Display.getDisplay (midlet).getCurrent ();
         game = (GameScreen) get (canvas, "game");
         waitFor (() -> canvas.running, 5000);
+        threads = loops ();
+        threads.removeAll (before);
+    }
+
+    /** Ends the canvas's loop, so that the test runs the frames, and waits for it to end. */
+    void stop () throws Exception {
+        canvas.running = false;
+        waitFor (() -> Collections.disjoint (loops (), threads), 5000);
     }
 
     Phone () throws Exception {
@@ -53,6 +69,12 @@ class Phone {
             canvas.keyPressed (keyCode);
             canvas.keyReleased (keyCode);
         }
+    }
+
+    /** Waits until the paint under way, if any, is on the screen. */
+    void painted () {
+        canvas.repaint ();
+        canvas.serviceRepaints ();
     }
 
     int key (int gameAction) {
@@ -96,12 +118,12 @@ class Phone {
     }
 
     /** The threads running a canvas's loop. */
-    static int loops () {
-        int loops = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces ().values ())
-            for (StackTraceElement frame : stack)
+    static Set<Thread> loops () {
+        Set<Thread> loops = new HashSet<> ();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces ().entrySet ())
+            for (StackTraceElement frame : thread.getValue ())
                 if (frame.getClassName ().equals ("BuggyGameCanvas") && frame.getMethodName ().equals ("run"))
-                    ++loops;
+                    loops.add (thread.getKey ());
         return loops;
     }
 

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -11,19 +13,18 @@ import org.junit.Test;
 
 /** Job 1: start and menu. */
 public class StartTest {
-    private static final int HIGHLIGHT_COLOR = 0x11c4ff;
-
     @Test
     public void menuComesUpWithSixItemsOverTheLogo () throws Exception {
         Phone phone = new Phone ();
         Phone.waitFor (() -> phone.canvas.lastMenuCursor == 0, 5000);
+        phone.painted ();
 
         assertArrayEquals (new String[] {"Start game", "High score", "Upload hi-score", "Help", "About", "Quit"},
                            (String[]) Phone.get (phone.canvas, "menuItems"));
         Image logo = Image.createImage ("/icons/logo.png");
         assertArrayEquals (Phone.pixels (logo, 0, 0, 128, 70), Phone.pixels (Phone.screen (), 0, 0, 128, 70));
         // The cursor's item, Start game, is drawn in the highlight colour on the menu's first line.
-        assertTrue (Phone.count (Phone.screen (), HIGHLIGHT_COLOR, 22, 80, 106, 12) > 0);
+        assertTrue (Phone.count (Phone.screen (), Phone.HIGHLIGHT_COLOR, 22, 80, 106, 12) > 0);
     }
 
     @Test
@@ -53,6 +54,7 @@ public class StartTest {
     public void menuDrawsOnlyTheLinesThatFit () throws Exception {
         Phone phone = new Phone ();
         Phone.waitFor (() -> phone.canvas.lastMenuCursor == 0, 5000);
+        phone.painted ();
         int lineHeight = Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight ();
         int lines = 6;
         while (4 + lines * (lineHeight + 2) + 2 > 52)
@@ -67,11 +69,13 @@ public class StartTest {
     @Test
     public void pauseAndResumeLeaveOneLoop () throws Exception {
         Phone phone = new Phone ();
+        int loops = Phone.loops ().size ();
         MIDletBridge.getMIDletAccess (phone.midlet).pauseApp ();
-        Phone.waitFor (() -> Phone.loops () == 0, 2000);
+        Phone.waitFor (() -> Collections.disjoint (Phone.loops (), phone.threads), 2000);
         MIDletBridge.getMIDletAccess (phone.midlet).startApp ();
         Phone.waitFor (() -> phone.canvas.running, 2000);
         Thread.sleep (200);
-        assertEquals (1, Phone.loops ());
+        // The resume's thread takes the place of the loop that the pause ended, and no more.
+        assertEquals (loops, Phone.loops ().size ());
     }
 }

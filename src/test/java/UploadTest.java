@@ -17,9 +17,6 @@ import org.junit.Test;
 
 /** Job 5: upload the top local score and show the global scores. */
 public class UploadTest {
-    private static final int TEXT_COLOR = 0xbbeeff;
-    private static final int HIGHLIGHT_COLOR = 0x11c4ff;
-
     @Test
     public void uploadShowsTheRankTheServerComputed () throws Exception {
         int port = freePort ();
@@ -53,10 +50,11 @@ public class UploadTest {
         assertEquals (2, phone.state ());
         assertEquals (0, ((int[]) Phone.get (phone.canvas, "globalRanks"))[0]);
         Phone.waitFor (() -> !(Boolean) Phone.get (phone.canvas, "globalNeedsRedraw"), 2000);
+        phone.painted ();
         // The message in the text colour, and OK alone in the highlight colour at the lower left.
-        assertTrue (Phone.count (Phone.screen (), TEXT_COLOR, 22, 76, 106, 40) > 0);
-        assertEquals (0, Phone.count (Phone.screen (), HIGHLIGHT_COLOR, 22, 76, 106, 36));
-        assertTrue (Phone.count (Phone.screen (), HIGHLIGHT_COLOR, 22, 112, 30, 16) > 0);
+        assertTrue (Phone.count (Phone.screen (), BuggyGameCanvas.TEXT_COLOR, 22, 76, 106, 40) > 0);
+        assertEquals (0, Phone.count (Phone.screen (), Phone.HIGHLIGHT_COLOR, 22, 76, 106, 36));
+        assertTrue (Phone.count (Phone.screen (), Phone.HIGHLIGHT_COLOR, 22, 112, 30, 16) > 0);
         phone.press (-6);
         assertEquals (BuggyGameCanvas.STATE_MENU, phone.state ());
     }
