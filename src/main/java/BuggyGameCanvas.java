@@ -148,7 +148,10 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
         // Open the highscore record store
         try {
             scoreStore = RecordStore.openRecordStore ("highscores", true);
+        } catch (Exception ex) {}
 
+        // The upload settings are read even when the record store won't open.
+        try {
             // Get the highscore URL.
             highScoreUrl = ((MIDlet)this.midlet).getAppProperty ("HIGHSCORE");
             operatorName = ((MIDlet)this.midlet).getAppProperty ("OPERATOR");
@@ -302,11 +305,12 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
     private void fetchGlobalScores () {
         String endOfPage = "";
         InputStream in = null;
+        HttpConnection connection = null;
 
         try {
             // Only the top local entry is sent. The player name is trimmed and URL-encoded. The
             // host/path and operator are inserted as they are.
-            HttpConnection connection = (HttpConnection) Connector.open ("http://" + highScoreUrl +
+            connection = (HttpConnection) Connector.open ("http://" + highScoreUrl +
                                                                          "?operator=" + operatorName +
                                                                          "&user=" + urlEncode (playerNames[0].trim ()) +
                                                                          "&score=" + scores[0]);
@@ -338,10 +342,11 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
                 endOfPage = buffer.toString ();
             } else {
                 byte[] data = new byte[contentLength];
-                // A single read is done, and only the len bytes it returned are turned into the
-                // page. A return of -1 makes the String constructor throw, and the failure path
-                // handles it.
-                int len = in.read (data);
+                // The body may come in several pieces: read until it is whole or the stream ends,
+                // and turn the len bytes read into the page.
+                int len = 0, n;
+                while (len < contentLength && (n = in.read (data, len, contentLength - len)) > 0)
+                    len += n;
 
                 endOfPage = new String (data, 0, len);
             }
@@ -404,6 +409,16 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
                 globalScores[i] = 0;
                 globalNames[i] = null;
             }
+        } finally {
+            // Close what an error or an early return left open.
+            try {
+                if (in != null)
+                    in.close ();
+            } catch (Exception ex) {}
+            try {
+                if (connection != null)
+                    connection.close ();
+            } catch (Exception ex) {}
         }
     }
 
@@ -886,12 +901,14 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
 
                         try {
                             // STATE_EXITING is set first so the run loop stops updating and
-                            // painting before any field is nulled. An exception from closing the
-                            // store skips the rest of this block, including running = false.
+                            // painting before any field is nulled. A store that won't close, or
+                            // never opened, does not stop the quit.
                             state = STATE_EXITING;
 
                             // Close the record store.
-                            scoreStore.closeRecordStore ();
+                            try {
+                                scoreStore.closeRecordStore ();
+                            } catch (Exception ex) {}
 
                             // Clean up all data.
                             game = null;
@@ -956,7 +973,9 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
                             state = STATE_EXITING;
 
                             // Close the record store.
-                            scoreStore.closeRecordStore ();
+                            try {
+                                scoreStore.closeRecordStore ();
+                            } catch (Exception ex) {}
 
                             // Clean up all data.
                             game = null;
