@@ -1089,6 +1089,7 @@ public class GameScreen {
                 graphics.drawImage(this.bombImages[by - 45 - 65], bx, 104, Graphics.TOP | Graphics.LEFT);
             } else if ((by == 115 || bx < 2) && this.hitState == -1) {
                 this.bombs.removeElementAt(idx);
+                --idx;
             }
         }
 
