@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
@@ -153,8 +152,8 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
         // The upload settings are read even when the record store won't open.
         try {
             // Get the highscore URL.
-            highScoreUrl = ((MIDlet)this.midlet).getAppProperty ("HIGHSCORE");
-            operatorName = ((MIDlet)this.midlet).getAppProperty ("OPERATOR");
+            highScoreUrl = this.midlet.getAppProperty ("HIGHSCORE");
+            operatorName = this.midlet.getAppProperty ("OPERATOR");
 
             // Sanitize the values.
             if (highScoreUrl != null && highScoreUrl.length () == 0)
@@ -386,13 +385,11 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
                 }
 
                 // Extract the rank.
-                int i = Integer.parseInt (page.substring (0, page.indexOf ('#')));
-                globalRanks[entryCount] = i;
+                globalRanks[entryCount] = Integer.parseInt (page.substring (0, page.indexOf ('#')));
                 page = page.substring (page.indexOf ('#') + 1);
 
                 // Extract the score.
-                i = Integer.parseInt (page.substring (0, page.indexOf ('#')));
-                globalScores[entryCount] = i;
+                globalScores[entryCount] = Integer.parseInt (page.substring (0, page.indexOf ('#')));
                 page = page.substring (page.indexOf ('#') + 1);
 
                 // Add the name to the buffer

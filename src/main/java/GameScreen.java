@@ -1,7 +1,6 @@
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -285,7 +284,6 @@ public class GameScreen {
                 this.granaderImages[i] = Image.createImage("/icons/granader" + i + ".png");
             }
 
-            Object placeholder = null;
             this.scoreImage = Image.createImage(128, 45);
             Graphics graphics = this.scoreImage.getGraphics();
             graphics.setColor(BACKGROUND_COLOR);
@@ -842,7 +840,6 @@ public class GameScreen {
 
     private void drawChassis(Graphics graphics) {
         int wheelX = this.tankX;
-        int restY = this.tankY - 11;
         // Wheel contact points lie 3, 11 and 20 px into the 21 px tank. Each is mapped to a
         // terrain column in world phase and wrapped into the 14-column ring.
         this.leftWheelIdx = (wheelX + 3 - this.scrollOffset) / 12 % this.terrainHeights.length;
@@ -937,7 +934,6 @@ public class GameScreen {
 
         graphics.setClip(0, 0, 128, 128);
         graphics.drawImage(this.chassisImage, wheelX + 1, chassisDrawY, Graphics.TOP | Graphics.LEFT);
-        int animPhase = this.frameCounter % 6 / 3;
         int leftWheelY = this.tankY - 5 + leftOff;
         graphics.drawImage(this.wheelImage, wheelX, leftWheelY, Graphics.TOP | Graphics.LEFT);
         wheelX += 7;
@@ -1497,8 +1493,8 @@ public class GameScreen {
             }
 
             System.gc();
-            ((Canvas) this.host).repaint();
-            ((Canvas) this.host).serviceRepaints();
+            this.host.repaint();
+            this.host.serviceRepaints();
             // Blocks for one second so the fresh screen is shown before play resumes. This runs on
             // the caller's thread.
             Thread.sleep(1000L);
@@ -1534,8 +1530,8 @@ public class GameScreen {
                 }
 
                 System.gc();
-                ((Canvas) this.host).repaint();
-                ((Canvas) this.host).serviceRepaints();
+                this.host.repaint();
+                this.host.serviceRepaints();
                 Thread.sleep(200L);
                 graphics.setColor(BACKGROUND_COLOR);
                 if (this.lives >= 4) {
@@ -1545,8 +1541,8 @@ public class GameScreen {
                 }
 
                 System.gc();
-                ((Canvas) this.host).repaint();
-                ((Canvas) this.host).serviceRepaints();
+                this.host.repaint();
+                this.host.serviceRepaints();
             }
 
             // The life count is lowered only after the blink. Drawing at index lives-1 blinks the
@@ -1570,8 +1566,8 @@ public class GameScreen {
             }
 
             System.gc();
-            ((Canvas) this.host).repaint();
-            ((Canvas) this.host).serviceRepaints();
+            this.host.repaint();
+            this.host.serviceRepaints();
             Thread.sleep(1000L);
             this.restartLevel(this.savedTicks);
         } catch (Exception e) {
@@ -1651,8 +1647,8 @@ public class GameScreen {
                 }
 
                 System.gc();
-                ((Canvas) this.host).repaint();
-                ((Canvas) this.host).serviceRepaints();
+                this.host.repaint();
+                this.host.serviceRepaints();
             }
 
             // The time bonus is added 100 points per step, and the seconds shown climb to 80.
@@ -1687,8 +1683,8 @@ public class GameScreen {
                 }
 
                 System.gc();
-                ((Canvas) this.host).repaint();
-                ((Canvas) this.host).serviceRepaints();
+                this.host.repaint();
+                this.host.serviceRepaints();
             }
 
             this.totalScore += this.levelBonus + Math.max(0, 80 - seconds) * 100;
@@ -1731,8 +1727,8 @@ public class GameScreen {
             }
 
             System.gc();
-            ((Canvas) this.host).repaint();
-            ((Canvas) this.host).serviceRepaints();
+            this.host.repaint();
+            this.host.serviceRepaints();
             Thread.sleep(3000L);
             // Images and lists are released before the state change. This instance must not be
             // painted or updated afterwards, apart from paint's loading fallback when terrain is
