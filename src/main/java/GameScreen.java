@@ -562,11 +562,11 @@ public class GameScreen {
             int step = 3;
             // The update period is tied to game speed. With frameDelayMs below 50, the jump
             // updates every 4th frame; above 50 it updates every 2nd frame.
-            if (BuggyGameCanvas.frameDelayMs < 50L) {
+            if (BuggyGameCanvas.frameDelayMs < BuggyGameCanvas.FRAME_PERIOD_MS) {
                 step = 4;
             }
 
-            if (BuggyGameCanvas.frameDelayMs > 50L) {
+            if (BuggyGameCanvas.frameDelayMs > BuggyGameCanvas.FRAME_PERIOD_MS) {
                 step = 2;
             }
 
@@ -626,13 +626,13 @@ public class GameScreen {
 
             // Without input, frameDelayMs drifts back to 50 at 1 ms per frame and the tank returns
             // toward its home x.
-            if (BuggyGameCanvas.frameDelayMs > 50L && !this.speedUpHeld) {
+            if (BuggyGameCanvas.frameDelayMs > BuggyGameCanvas.FRAME_PERIOD_MS && !this.speedUpHeld) {
                 this.speedStep = 15;
                 BuggyGameCanvas.frameDelayMs -= 1L;
                 this.tankX += 2;
             }
 
-            if (BuggyGameCanvas.frameDelayMs < 50L && !this.slowDownHeld) {
+            if (BuggyGameCanvas.frameDelayMs < BuggyGameCanvas.FRAME_PERIOD_MS && !this.slowDownHeld) {
                 this.speedStep = 15;
                 BuggyGameCanvas.frameDelayMs += 1L;
                 this.tankX -= 2;
@@ -644,7 +644,7 @@ public class GameScreen {
     public void paint(Graphics graphics) {
         if (this.terrain != null) {
             graphics.drawImage(this.scoreImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(this.playfield, this.playfieldScrollX, 45, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.playfield, this.playfieldScrollX, ROW_OFFSET, Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(this.progressImage, 0, 123, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(56797);
             // The progress bar grows 1 px per 5 ticks.
@@ -693,23 +693,23 @@ public class GameScreen {
                 }
             }
 
-            if (this.clockX < 200) {
+            if (this.clockX < CLOCK_MAX) {
                 this.drawTimer(graphics);
             }
 
             if (!this.showingSplash && !this.gameEnded) {
-                graphics.setColor(68);
+                graphics.setColor(BACKGROUND_COLOR);
                 graphics.setClip(90, 23, 38, 21);
                 graphics.fillRect(90, 23, 38, 21);
-                graphics.setColor(12316415);
+                graphics.setColor(TEXT_COLOR);
                 graphics.setFont(this.font);
                 graphics.drawString("" + (this.levelBonus + this.levelScore), 127, 23, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawString("" + this.elapsedTime / 15 / 15, 127, 34, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawString("" + this.elapsedTime / 15 / TICKS_PER_SECOND, 127, 34, Graphics.TOP | Graphics.RIGHT);
             }
         } else {
-            graphics.setColor(68);
+            graphics.setColor(BACKGROUND_COLOR);
             graphics.fillRect(0, 0, 128, 128);
-            graphics.setColor(12316415);
+            graphics.setColor(TEXT_COLOR);
             graphics.setFont(this.font);
             graphics.drawString("loading ...", 64, 58, Graphics.TOP | Graphics.HCENTER);
         }
@@ -730,7 +730,7 @@ public class GameScreen {
         Graphics graphics = numberImage.getGraphics();
         Image digits = this.digitImage;
         if (inverted) {
-            graphics.setColor(12942388);
+            graphics.setColor(HIGHLIGHT_COLOR);
             graphics.fillRect(0, 0, 5 * maxDigits, 6);
             digits = this.digitInvImage;
         }
@@ -753,7 +753,7 @@ public class GameScreen {
         if (this.hitState == -1 && !this.showingSplash) {
             this.clockX -= 2;
             if (this.clockX < -20) {
-                this.clockX = 200;
+                this.clockX = CLOCK_MAX;
             }
         }
 
@@ -855,10 +855,10 @@ public class GameScreen {
             if (this.explosionTimer == 2 && -this.terrainHeights[this.hitColumn] > 4) {
                 switch (-this.terrainHeights[this.hitColumn]) {
                     case 5:
-                        this.levelScore += 50;
+                        this.levelScore += HOLE_SCORE;
                         break;
                     case 6:
-                        this.levelScore += 70;
+                        this.levelScore += MINE_SCORE;
                         break;
                     case 7:
                         this.levelScore += 250;
@@ -908,7 +908,7 @@ public class GameScreen {
                 // ground. A mine is a crash only at normal or slower speed (frameDelayMs <= 50) or
                 // while a shot is in flight. It also counts on the landing frame of a jump
                 // (explosionTimer 3) and on a landing in mid-fall.
-                if (!this.bombFalling && (kind == 5 || kind == 8 || kind == 9 || kind == 6 && (BuggyGameCanvas.frameDelayMs <= 50L || this.bombInFlight)) || kind == 6 && this.explosionTimer == 3 || this.bombFalling && kind == 6 && this.landed) {
+                if (!this.bombFalling && (kind == 5 || kind == 8 || kind == 9 || kind == 6 && (BuggyGameCanvas.frameDelayMs <= BuggyGameCanvas.FRAME_PERIOD_MS || this.bombInFlight)) || kind == 6 && this.explosionTimer == 3 || this.bombFalling && kind == 6 && this.landed) {
                     this.hitState = kind;
                 }
 
@@ -969,7 +969,7 @@ public class GameScreen {
                         // 1 / 3 = 35 steps apart. frameCounter / 2 advances the path one step
                         // every two frames.
                         x = this.bomberWaveX[(this.frameCounter / 2 + id * this.bomberWaveX.length / (this.levelCounts[this.levelIdx] + 1)) % this.bomberWaveX.length] + id;
-                        y = this.bomberWaveY[(this.frameCounter / 2 + id * this.bomberWaveX.length / (this.levelCounts[this.levelIdx] + 1)) % this.bomberWaveX.length] + 45;
+                        y = this.bomberWaveY[(this.frameCounter / 2 + id * this.bomberWaveX.length / (this.levelCounts[this.levelIdx] + 1)) % this.bomberWaveX.length] + ROW_OFFSET;
                         frameIdx = this.frameCounter % 10 / 5;
                         // While an enemy flies, its current x and y are stored back into the
                         // entry. When the game freezes on a hit (hitState != -1), the else branch
@@ -1011,7 +1011,7 @@ public class GameScreen {
                 if (state == 0) {
                     if (this.hitState == -1) {
                         x = this.granaderWaveX[(this.frameCounter / 2 + id * this.granaderWaveX.length / (this.granaderCounts[this.granaderLevelIdx] + 1)) % this.granaderWaveX.length];
-                        y = this.granaderWaveY[(this.frameCounter / 2 + id * this.granaderWaveX.length / (this.granaderCounts[this.granaderLevelIdx] + 1)) % this.granaderWaveX.length] + 45;
+                        y = this.granaderWaveY[(this.frameCounter / 2 + id * this.granaderWaveX.length / (this.granaderCounts[this.granaderLevelIdx] + 1)) % this.granaderWaveX.length] + ROW_OFFSET;
                         frameIdx = this.frameCounter % 10 / 5;
                         this.granaders.setElementAt(new Integer(id * 10000000 + x * 1000 + y), idx);
                         // A granule is thrown only by the first granader, every 30 frames, and
@@ -1082,7 +1082,7 @@ public class GameScreen {
                 }
 
                 graphics.setClip(bx, 104, 6, 7);
-                graphics.drawImage(this.bombImages[by - 45 - 65], bx, 104, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.bombImages[by - ROW_OFFSET - 65], bx, 104, Graphics.TOP | Graphics.LEFT);
             } else if ((by == 115 || bx < 2) && this.hitState == -1) {
                 this.bombs.removeElementAt(idx);
                 --idx;
@@ -1122,7 +1122,7 @@ public class GameScreen {
                 graphics.setClip(gx, gy - 5, 6, 6);
                 // A granule on the ground sinks 2 px per frame, from 112 up to 117. (gy - 108) / 2
                 // selects frames 2..4 of granuleImages.
-                graphics.drawImage(this.granuleImages[(gy - 45 - 63) / 2], gx, gy - 5, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.granuleImages[(gy - ROW_OFFSET - 63) / 2], gx, gy - 5, Graphics.TOP | Graphics.LEFT);
             } else if ((gy == 118 || gx < 2) && this.hitState == -1) {
                 // The granule leaves a hole in the ground
                 this.granules.removeElementAt(idx);
@@ -1238,10 +1238,10 @@ public class GameScreen {
             this.terrainGraphics.fillRect(hitX, 0, 12, 8);
             if (this.terrainHeights[tileA] == -8) {
                 this.bombHits.addElement(new Integer((hitX + this.bufferOffset - 2) * 1000));
-                this.levelScore += 30;
+                this.levelScore += FIRE_SCORE;
             } else if (this.terrainHeights[tileA] == -9) {
                 this.tankHits.addElement(new Integer((hitX + this.bufferOffset - 2) * 1000));
-                this.levelScore += 50;
+                this.levelScore += TANK_SCORE;
             }
 
             this.terrainHeights[tileA] = 0;
@@ -1258,10 +1258,10 @@ public class GameScreen {
             this.terrainGraphics.fillRect(hitX, 0, 12, 8);
             if (this.terrainHeights[tileB] == -8) {
                 this.bombHits.addElement(new Integer((hitX + this.bufferOffset - 2) * 1000));
-                this.levelScore += 30;
+                this.levelScore += FIRE_SCORE;
             } else if (this.terrainHeights[tileB] == -9) {
                 this.tankHits.addElement(new Integer((hitX + this.bufferOffset - 2) * 1000));
-                this.levelScore += 50;
+                this.levelScore += TANK_SCORE;
             }
 
             this.terrainHeights[tileB] = 0;
@@ -1307,19 +1307,19 @@ public class GameScreen {
                         // Adding 1000000 sets state 1, which starts the explosion and keeps id and
                         // position.
                         this.bombers.setElementAt(new Integer(id * 10000000 + 1000000 + bx * 1000 + by), idx);
-                        this.levelScore += 100;
+                        this.levelScore += DIRECT_HIT_SCORE;
                         break;
                     }
 
                     if (this.tankX + 2 + 2 * dir >= bx && this.tankX + 2 * dir <= bx + 3 && this.tankY - 30 - this.fireFrame * 21 > by && this.tankY - 33 - this.fireFrame * 21 < by) {
                         this.bombers.setElementAt(new Integer(id * 10000000 + 1000000 + bx * 1000 + by), idx);
-                        this.levelScore += 100;
+                        this.levelScore += DIRECT_HIT_SCORE;
                         break;
                     }
 
                     if (this.tankX + 2 + 3 * dir >= bx && this.tankX + 3 * dir <= bx + 3 && this.tankY - 40 - this.fireFrame * 21 > by && this.tankY - 43 - this.fireFrame * 21 < by) {
                         this.bombers.setElementAt(new Integer(id * 10000000 + 1000000 + bx * 1000 + by), idx);
-                        this.levelScore += 100;
+                        this.levelScore += DIRECT_HIT_SCORE;
                         break;
                     }
                 }
@@ -1335,27 +1335,27 @@ public class GameScreen {
                     by = (Integer) entry % 1000;
                     if (this.tankX + 2 + dir >= bx && this.tankX + dir <= bx + 3 && this.tankY - 20 - this.fireFrame * 21 > by && this.tankY - 23 - this.fireFrame * 21 < by) {
                         this.granaders.setElementAt(new Integer(id * 10000000 + 1000000 + bx * 1000 + by), idx);
-                        this.levelScore += 150;
+                        this.levelScore += GRANADER_HIT_SCORE;
                         break;
                     }
 
                     if (this.tankX + 2 + 2 * dir >= bx && this.tankX + 2 * dir <= bx + 3 && this.tankY - 30 - this.fireFrame * 21 > by && this.tankY - 33 - this.fireFrame * 21 < by) {
                         this.granaders.setElementAt(new Integer(id * 10000000 + 1000000 + bx * 1000 + by), idx);
-                        this.levelScore += 150;
+                        this.levelScore += GRANADER_HIT_SCORE;
                         break;
                     }
 
                     if (this.tankX + 2 + 3 * dir >= bx && this.tankX + 3 * dir <= bx + 3 && this.tankY - 40 - this.fireFrame * 21 > by && this.tankY - 43 - this.fireFrame * 21 < by) {
                         this.granaders.setElementAt(new Integer(id * 10000000 + 1000000 + bx * 1000 + by), idx);
-                        this.levelScore += 150;
+                        this.levelScore += GRANADER_HIT_SCORE;
                         break;
                     }
                 }
             }
         }
 
-        graphics.setClip(0, 45, this.viewWidth, 79);
-        graphics.setColor(13369344);
+        graphics.setClip(0, ROW_OFFSET, this.viewWidth, 79);
+        graphics.setColor(LINE_COLOR);
         graphics.drawLine(this.tankX + 7 + dir, this.tankY - 20 - this.fireFrame * 21, this.tankX + 7 + dir, this.tankY - 17 - this.fireFrame * 21);
         graphics.drawLine(this.tankX + 7 + 2 * dir, this.tankY - 30 - this.fireFrame * 21, this.tankX + 7 + 2 * dir, this.tankY - 27 - this.fireFrame * 21);
         graphics.drawLine(this.tankX + 7 + 3 * dir, this.tankY - 40 - this.fireFrame * 21, this.tankX + 7 + 3 * dir, this.tankY - 37 - this.fireFrame * 21);
@@ -1435,7 +1435,7 @@ public class GameScreen {
             this.tickCount = startTick;
             this.hitState = -1;
             this.aimX = 0;
-            this.clockX = 200;
+            this.clockX = CLOCK_MAX;
             this.speedStep = 15;
             this.bombs = null;
             this.granules = null;
@@ -1460,7 +1460,7 @@ public class GameScreen {
             this.landed = false;
             this.bombInFlight = false;
             // Speed is reset to the neutral 50 ms delay that adjustPower drifts toward.
-            BuggyGameCanvas.frameDelayMs = 50L;
+            BuggyGameCanvas.frameDelayMs = BuggyGameCanvas.FRAME_PERIOD_MS;
             this.firePressed = false;
             this.readyToDrop = true;
             this.leftHeld = false;
@@ -1522,7 +1522,7 @@ public class GameScreen {
             for (int blink = 0; blink < 4; blink++) {
                 Thread.sleep(200L);
                 if (this.lives >= 4) {
-                    graphics.setColor(12316415);
+                    graphics.setColor(TEXT_COLOR);
                     graphics.drawString(this.lives + " x ", 107, 1, Graphics.TOP | Graphics.RIGHT);
                     graphics.drawImage(this.chassisImage, 127, 1, Graphics.TOP | Graphics.RIGHT);
                 } else {
@@ -1552,7 +1552,7 @@ public class GameScreen {
             if (this.lives < 4) {
                 graphics.setColor(BACKGROUND_COLOR);
                 graphics.fillRect(127 - this.lives * 20, 1, 20, 9);
-                graphics.setColor(12316415);
+                graphics.setColor(TEXT_COLOR);
 
                 for (int i = 0; i < this.lives; i++) {
                     graphics.drawImage(this.chassisImage, 127 - i * 20, 1, Graphics.TOP | Graphics.RIGHT);
@@ -1560,7 +1560,7 @@ public class GameScreen {
             } else {
                 graphics.setColor(BACKGROUND_COLOR);
                 graphics.fillRect(107 - this.font.stringWidth(this.lives + " x "), 1, this.font.stringWidth(this.lives + " x "), 9);
-                graphics.setColor(12316415);
+                graphics.setColor(TEXT_COLOR);
                 graphics.drawString(this.lives + " x ", 107, 1, Graphics.TOP | Graphics.RIGHT);
                 graphics.drawImage(this.chassisImage, 127, 1, Graphics.TOP | Graphics.RIGHT);
             }
@@ -1579,10 +1579,10 @@ public class GameScreen {
         try {
             // elapsedTime grows by about 15 per frame, so dividing by 15 twice turns it into
             // seconds at TICKS_PER_SECOND 15 frames per second.
-            int seconds = this.elapsedTime / 15 / 15;
+            int seconds = this.elapsedTime / 15 / TICKS_PER_SECOND;
             // The time bonus is 100 points for each second under 80, and zero once 80 seconds have
             // passed. For example, 47 s gives 33 * 100 = 3300.
-            String scoreText = "" + (this.totalScore + (this.levelBonus + Math.max(0, 80 - seconds) * 100));
+            String scoreText = "" + (this.totalScore + (this.levelBonus + Math.max(0, BONUS_TALLY_LIMIT - seconds) * REWARD_POINTS));
             Thread.sleep(700L);
             Graphics graphics = this.scoreImage.getGraphics();
             graphics.setFont(this.font);
@@ -1612,7 +1612,7 @@ public class GameScreen {
             for (step = 0; step <= this.levelBonus; step += increment) {
                 graphics.setColor(BACKGROUND_COLOR);
                 graphics.fillRect(textX, 12, textWidth, 32);
-                graphics.setColor(12316415);
+                graphics.setColor(TEXT_COLOR);
                 graphics.drawString("" + (this.totalScore + step), 127, 12, Graphics.TOP | Graphics.RIGHT);
                 graphics.drawString("" + (this.levelBonus - step), 127, 23, Graphics.TOP | Graphics.RIGHT);
                 graphics.drawString("" + seconds, 127, 34, Graphics.TOP | Graphics.RIGHT);
@@ -1621,9 +1621,9 @@ public class GameScreen {
                 // time. Math.max picks whichever meaning is current.
                 if (this.totalScore + step >= Math.max(this.bonusLevel, SCORE_THRESHOLDS[Math.min(SCORE_THRESHOLDS.length - 1, this.bonusLevel)])) {
                     if (this.bonusLevel + 1 == SCORE_THRESHOLDS.length) {
-                        this.bonusLevel = SCORE_THRESHOLDS[SCORE_THRESHOLDS.length - 1] + 10000;
+                        this.bonusLevel = SCORE_THRESHOLDS[SCORE_THRESHOLDS.length - 1] + LEVEL_SCORE_STEP;
                     } else if (this.bonusLevel + 1 > SCORE_THRESHOLDS.length) {
-                        this.bonusLevel += 10000;
+                        this.bonusLevel += LEVEL_SCORE_STEP;
                     } else {
                         ++this.bonusLevel;
                     }
@@ -1637,7 +1637,7 @@ public class GameScreen {
                         graphics.setColor(BACKGROUND_COLOR);
                         graphics.fillRect(67, 1, 66, 9);
                         graphics.drawImage(this.chassisImage, 127, 1, Graphics.TOP | Graphics.RIGHT);
-                        graphics.setColor(12316415);
+                        graphics.setColor(TEXT_COLOR);
                         graphics.drawString(this.lives + " x ", 107, 1, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
@@ -1652,18 +1652,18 @@ public class GameScreen {
             }
 
             // The time bonus is added 100 points per step, and the seconds shown climb to 80.
-            for (step = 1; step <= 80 - seconds; ++step) {
+            for (step = 1; step <= BONUS_TALLY_LIMIT - seconds; ++step) {
                 graphics.setColor(BACKGROUND_COLOR);
                 graphics.fillRect(textX, 12, textWidth, 32);
-                graphics.setColor(12316415);
-                graphics.drawString("" + (this.totalScore + this.levelBonus + step * 100), 127, 12, Graphics.TOP | Graphics.RIGHT);
+                graphics.setColor(TEXT_COLOR);
+                graphics.drawString("" + (this.totalScore + this.levelBonus + step * REWARD_POINTS), 127, 12, Graphics.TOP | Graphics.RIGHT);
                 graphics.drawString("0", 127, 23, Graphics.TOP | Graphics.RIGHT);
                 graphics.drawString("" + (seconds + step), 127, 34, Graphics.TOP | Graphics.RIGHT);
-                if (this.totalScore + this.levelBonus + step * 100 >= Math.max(this.bonusLevel, SCORE_THRESHOLDS[Math.min(SCORE_THRESHOLDS.length - 1, this.bonusLevel)])) {
+                if (this.totalScore + this.levelBonus + step * REWARD_POINTS >= Math.max(this.bonusLevel, SCORE_THRESHOLDS[Math.min(SCORE_THRESHOLDS.length - 1, this.bonusLevel)])) {
                     if (this.bonusLevel + 1 == SCORE_THRESHOLDS.length) {
-                        this.bonusLevel = SCORE_THRESHOLDS[SCORE_THRESHOLDS.length - 1] + 10000;
+                        this.bonusLevel = SCORE_THRESHOLDS[SCORE_THRESHOLDS.length - 1] + LEVEL_SCORE_STEP;
                     } else if (this.bonusLevel + 1 > SCORE_THRESHOLDS.length) {
-                        this.bonusLevel += 10000;
+                        this.bonusLevel += LEVEL_SCORE_STEP;
                     } else {
                         ++this.bonusLevel;
                     }
@@ -1677,7 +1677,7 @@ public class GameScreen {
                         graphics.setColor(BACKGROUND_COLOR);
                         graphics.fillRect(67, 1, 60, 9);
                         graphics.drawImage(this.chassisImage, 127, 1, Graphics.TOP | Graphics.RIGHT);
-                        graphics.setColor(12316415);
+                        graphics.setColor(TEXT_COLOR);
                         graphics.drawString(this.lives + " x ", 107, 1, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
@@ -1687,7 +1687,7 @@ public class GameScreen {
                 this.host.serviceRepaints();
             }
 
-            this.totalScore += this.levelBonus + Math.max(0, 80 - seconds) * 100;
+            this.totalScore += this.levelBonus + Math.max(0, BONUS_TALLY_LIMIT - seconds) * REWARD_POINTS;
             this.levelBonus = 0;
             this.firstRun = true;
             // After the sixth clock mark the game ends on a tally. Otherwise the next section
@@ -1711,11 +1711,11 @@ public class GameScreen {
             graphics.setFont(this.font);
             graphics.setColor(BACKGROUND_COLOR);
             graphics.fillRect(0, 0, 128, 45);
-            graphics.setColor(12316415);
+            graphics.setColor(TEXT_COLOR);
             graphics.drawRoundRect(2, 2, 124, 41, 5, 5);
             graphics.drawRoundRect(4, 4, 120, 37, 5, 5);
             // A high score is any total above the lowest stored score. The host is then sent to
-            // state 10 with this score recorded as the new lowest.
+            // name entry with this score recorded as the new lowest.
             if (this.totalScore > BuggyGameCanvas.lowestScore) {
                 graphics.drawString("Congratulations!", 64, 11, Graphics.TOP | Graphics.HCENTER);
                 graphics.drawString("Highscore", 15, 27, Graphics.TOP | Graphics.LEFT);
@@ -1737,10 +1737,10 @@ public class GameScreen {
             if (this.totalScore > BuggyGameCanvas.lowestScore) {
                 this.host.nameNeedsRedraw = true;
                 BuggyGameCanvas.lowestScore = this.totalScore;
-                this.host.setState(10);
+                this.host.setState(BuggyGameCanvas.STATE_NAME_ENTRY);
             } else {
                 this.host.lastMenuCursor = -1;
-                this.host.setState(0);
+                this.host.setState(BuggyGameCanvas.STATE_MENU);
             }
         } catch (Exception e) {
         }
