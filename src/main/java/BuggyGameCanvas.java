@@ -828,14 +828,14 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
             } else if (action == Canvas.UP || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM3) {
                 game.leftHeld = true;
             } else if (keyCode == Canvas.KEY_NUM4 || action == Canvas.LEFT) {
-                // Each LEFT press moves one step from slowing to neutral to speeding up. While
-                // slowing, a press clears both flags. Otherwise it sets speedUpHeld. RIGHT does
+                // Each LEFT press moves one step from speeding up to neutral to slowing. While
+                // speeding up, a press clears both flags. Otherwise it sets slowDownHeld. RIGHT does
                 // the same in the other direction.
-                game.speedUpHeld = !game.slowDownHeld;
-                game.slowDownHeld = false;
-            } else if (keyCode == Canvas.KEY_NUM6 || action == Canvas.RIGHT) {
                 game.slowDownHeld = !game.speedUpHeld;
                 game.speedUpHeld = false;
+            } else if (keyCode == Canvas.KEY_NUM6 || action == Canvas.RIGHT) {
+                game.speedUpHeld = !game.slowDownHeld;
+                game.slowDownHeld = false;
             }
         } else if ((state == STATE_MENU && keyCode == Canvas.KEY_NUM5) ||
                    keyCode == Canvas.KEY_NUM0 ||

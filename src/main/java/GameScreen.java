@@ -124,8 +124,8 @@ public class GameScreen {
     public boolean bombInFlight;
     public boolean readyToDrop;
     public boolean leftHeld;
-    public boolean speedUpHeld;
     public boolean slowDownHeld;
+    public boolean speedUpHeld;
     // Terrain column codes: >= -4 ground height, -5 hole, -6 mine, -7 missile, -8 rock, -9 tank
     private int[] terrainHeights;
     private int viewWidth;
@@ -197,8 +197,8 @@ public class GameScreen {
             this.bombInFlight = false;
             this.readyToDrop = true;
             this.leftHeld = false;
-            this.speedUpHeld = false;
             this.slowDownHeld = false;
+            this.speedUpHeld = false;
             this.landed = false;
             this.gameEnded = false;
             this.ready = true;
@@ -612,13 +612,13 @@ public class GameScreen {
             }
 
             // Speed changes move frameDelayMs 1 ms per frame within 41..59 and shift the tank 2
-            // px. Holding speed-up raises the delay value, and slow-down lowers it. speedStep
+            // px. Holding slow-down raises the delay value, and speed-up lowers it. speedStep
             // (13/15/17) sets how fast elapsedTime grows.
-            if (this.speedUpHeld && BuggyGameCanvas.frameDelayMs < 59L) {
+            if (this.slowDownHeld && BuggyGameCanvas.frameDelayMs < 59L) {
                 this.speedStep = 17;
                 BuggyGameCanvas.frameDelayMs += 1L;
                 this.tankX -= 2;
-            } else if (this.slowDownHeld && BuggyGameCanvas.frameDelayMs > 41L) {
+            } else if (this.speedUpHeld && BuggyGameCanvas.frameDelayMs > 41L) {
                 this.speedStep = 13;
                 BuggyGameCanvas.frameDelayMs -= 1L;
                 this.tankX += 2;
@@ -626,13 +626,13 @@ public class GameScreen {
 
             // Without input, frameDelayMs drifts back to 50 at 1 ms per frame and the tank returns
             // toward its home x.
-            if (BuggyGameCanvas.frameDelayMs > BuggyGameCanvas.FRAME_PERIOD_MS && !this.speedUpHeld) {
+            if (BuggyGameCanvas.frameDelayMs > BuggyGameCanvas.FRAME_PERIOD_MS && !this.slowDownHeld) {
                 this.speedStep = 15;
                 BuggyGameCanvas.frameDelayMs -= 1L;
                 this.tankX += 2;
             }
 
-            if (BuggyGameCanvas.frameDelayMs < BuggyGameCanvas.FRAME_PERIOD_MS && !this.slowDownHeld) {
+            if (BuggyGameCanvas.frameDelayMs < BuggyGameCanvas.FRAME_PERIOD_MS && !this.speedUpHeld) {
                 this.speedStep = 15;
                 BuggyGameCanvas.frameDelayMs += 1L;
                 this.tankX -= 2;
@@ -905,7 +905,7 @@ public class GameScreen {
         for (int kind = 5; kind <= 9; ++kind) {
             if (leftOff == kind || midOff == kind || rightOff == kind) {
                 // Holes, rocks and tanks are crashes on contact whenever the tank is on the
-                // ground. A mine is a crash only at normal or slower speed (frameDelayMs <= 50) or
+                // ground. A mine is a crash only at normal or higher speed (frameDelayMs <= 50) or
                 // while a shot is in flight. It also counts on the landing frame of a jump
                 // (explosionTimer 3) and on a landing in mid-fall.
                 if (!this.bombFalling && (kind == 5 || kind == 8 || kind == 9 || kind == 6 && (BuggyGameCanvas.frameDelayMs <= BuggyGameCanvas.FRAME_PERIOD_MS || this.bombInFlight)) || kind == 6 && this.explosionTimer == 3 || this.bombFalling && kind == 6 && this.landed) {
@@ -1464,8 +1464,8 @@ public class GameScreen {
             this.firePressed = false;
             this.readyToDrop = true;
             this.leftHeld = false;
-            this.speedUpHeld = false;
             this.slowDownHeld = false;
+            this.speedUpHeld = false;
             this.bufferOffset = 0;
             this.scrollOffset = 0;
             this.backgroundOffset = 0;

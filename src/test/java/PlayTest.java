@@ -17,7 +17,7 @@ public class PlayTest {
         phone.press (phone.key (Canvas.RIGHT));
         Phone.waitFor (() -> phone.game.tankX > 23, 2000);
         phone.press (Canvas.KEY_NUM4);
-        assertTrue (!phone.game.slowDownHeld && !phone.game.speedUpHeld);
+        assertTrue (!phone.game.speedUpHeld && !phone.game.slowDownHeld);
         Phone.waitFor (() -> phone.game.tickCount > 0, 5000);
 
         phone.canvas.keyPressed (phone.key (Canvas.UP));
