@@ -798,7 +798,7 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
         if (keyCode == Canvas.KEY_NUM5 || action == Canvas.FIRE || keyCode == Canvas.KEY_NUM0)
             game.firePressed = false;
         else if (action == Canvas.UP || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM3)
-            game.leftHeld = false;
+            game.jumpHeld = false;
     }
 
     /**
@@ -821,12 +821,12 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
             // held at a time. Releasing the key also clears them. The speed flags are left
             // unchanged.
             game.firePressed = false;
-            game.leftHeld = false;
+            game.jumpHeld = false;
 
             if (keyCode == Canvas.KEY_NUM5 || action == Canvas.FIRE || keyCode == Canvas.KEY_NUM0) {
                 game.firePressed = true;
             } else if (action == Canvas.UP || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM3) {
-                game.leftHeld = true;
+                game.jumpHeld = true;
             } else if (keyCode == Canvas.KEY_NUM4 || action == Canvas.LEFT) {
                 // Each LEFT press moves one step from speeding up to neutral to slowing. While
                 // speeding up, a press clears both flags. Otherwise it sets slowDownHeld. RIGHT does

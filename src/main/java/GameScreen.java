@@ -123,7 +123,7 @@ public class GameScreen {
     public boolean firePressed;
     public boolean bombInFlight;
     public boolean readyToDrop;
-    public boolean leftHeld;
+    public boolean jumpHeld;
     public boolean slowDownHeld;
     public boolean speedUpHeld;
     // Terrain column codes: >= -4 ground height, -5 hole, -6 mine, -7 missile, -8 rock, -9 tank
@@ -196,7 +196,7 @@ public class GameScreen {
             this.firePressed = false;
             this.bombInFlight = false;
             this.readyToDrop = true;
-            this.leftHeld = false;
+            this.jumpHeld = false;
             this.slowDownHeld = false;
             this.speedUpHeld = false;
             this.landed = false;
@@ -603,7 +603,7 @@ public class GameScreen {
                 return;
             }
         } else {
-            if (this.leftHeld && this.ready) {
+            if (this.jumpHeld && this.ready) {
                 this.landed = true;
                 this.bombFalling = true;
                 this.ready = false;
@@ -1463,7 +1463,7 @@ public class GameScreen {
             BuggyGameCanvas.frameDelayMs = BuggyGameCanvas.FRAME_PERIOD_MS;
             this.firePressed = false;
             this.readyToDrop = true;
-            this.leftHeld = false;
+            this.jumpHeld = false;
             this.slowDownHeld = false;
             this.speedUpHeld = false;
             this.bufferOffset = 0;
