@@ -36,9 +36,9 @@ public class GameScreen {
     private static final int TICKS_PER_SECOND = 15;
 
     private static String statusText = null;
-    private int[] holeColumns = {2, 9, 16, 26, 33, 45, 52, 62, 64, 94, 98, 104, 108};
-    private int[] mineColumns = {6, 11, 14, 19, 31, 35, 37, 39, 55, 58, 74, 107};
-    private int[] rockColumns = {65, 67, 70, 75, 76, 85, 88, 101, 102, 103};
+    private int[] rockColumns = {2, 9, 16, 26, 33, 45, 52, 62, 64, 94, 98, 104, 108};
+    private int[] holeColumns = {6, 11, 14, 19, 31, 35, 37, 39, 55, 58, 74, 107};
+    private int[] mineColumns = {65, 67, 70, 75, 76, 85, 88, 101, 102, 103};
     /**
      * Empty, so no missile column is ever spawned from the schedule.
      */
@@ -448,15 +448,15 @@ public class GameScreen {
                         }
 
                         // Spawn schedules are matched against tickCount in this fixed order:
-                        // mineColumns writes -5, rockColumns -6, missileTimes -7, holeColumns -8
+                        // holeColumns writes -5, mineColumns -6, missileTimes -7, rockColumns -8
                         // and tankColumns -9. Only one object is placed per tick. Each array must
                         // be ascending, because an index only advances when tickCount equals its
                         // current entry, so a value at or below an earlier one is never reached.
-                        if (heightCheck == this.viewWidth && this.holeIdx < this.mineColumns.length && this.tickCount == this.mineColumns[this.holeIdx]) {
+                        if (heightCheck == this.viewWidth && this.holeIdx < this.holeColumns.length && this.tickCount == this.holeColumns[this.holeIdx]) {
                             ++this.holeIdx;
                             this.terrainHeights[tile] = -5;
                             this.terrainGraphics.drawImage(this.holeImage, heightCheck, 6, Graphics.TOP | Graphics.LEFT);
-                        } else if (heightCheck == this.viewWidth && this.mineIdx < this.rockColumns.length && this.tickCount == this.rockColumns[this.mineIdx]) {
+                        } else if (heightCheck == this.viewWidth && this.mineIdx < this.mineColumns.length && this.tickCount == this.mineColumns[this.mineIdx]) {
                             ++this.mineIdx;
                             this.terrainHeights[tile] = -6;
                             this.terrainGraphics.drawImage(this.mineImages[0], heightCheck, 7, Graphics.TOP | Graphics.LEFT);
@@ -465,7 +465,7 @@ public class GameScreen {
                             this.terrainHeights[tile] = -7;
                             this.terrainGraphics.drawImage(this.missImage, heightCheck, 6, Graphics.TOP | Graphics.LEFT);
                             this.missiles.addElement(new Integer(195112));
-                        } else if (heightCheck == this.viewWidth && this.rockIdx < this.holeColumns.length && this.tickCount == this.holeColumns[this.rockIdx]) {
+                        } else if (heightCheck == this.viewWidth && this.rockIdx < this.rockColumns.length && this.tickCount == this.rockColumns[this.rockIdx]) {
                             ++this.rockIdx;
                             this.terrainHeights[tile] = -8;
                             this.terrainGraphics.setClip(heightCheck, 0, 12, 8);
