@@ -44,8 +44,8 @@ public class GameScreen {
      */
     private int[] missileTimes = new int[0];
     private int[] tankColumns = {71, 79};
-    private int[] levelBreakpoints = {21, 30, 63, 68, 81, 89, 91, 99};
-    private int[] levelCounts = {2, 2, 3, 3, 3, 3, 2, 2};
+    private int[] bomberBreakpoints = {21, 30, 63, 68, 81, 89, 91, 99};
+    private int[] bomberCounts = {2, 2, 3, 3, 3, 3, 2, 2};
     private int[] granaderBreakpoints = {42, 48, 48, 56, 101, 112, 113, 119};
     private int[] granaderCounts = {2, 2, 2, 2, 2, 2, 3, 3};
     private int[] bomberWaveX = {4, 6, 8, 10, 12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40, 42, 44, 46, 48, 49, 50, 50, 49, 48, 46, 44, 42, 40, 38, 36, 34, 32, 30, 28, 26, 24, 22, 20, 18, 16, 14, 12, 10, 8, 6, 3, 2, 1, 1, 3, 4, 6, 8, 10, 12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40, 42, 44, 46, 48, 49, 48, 47, 45, 43, 41, 39, 37, 35, 33, 31, 29, 28, 27, 25, 23, 21, 19, 17, 15, 13, 11, 9, 7, 5, 3, 1, 0, 2};
@@ -94,14 +94,14 @@ public class GameScreen {
     private int savedRockIdx;
     private int savedTankIdx;
     private int savedMissileIdx;
-    private int savedLevelIdx;
+    private int savedBomberIdx;
     private int savedGranaderIdx;
     private int rockIdx;
     private int tankIdx;
     private int missileIdx;
     private int aimX;
     private int clockX;
-    private int levelIdx;
+    private int bomberLevelIdx;
     private int granaderLevelIdx;
     private int holeIdx;
     private int mineIdx;
@@ -183,7 +183,7 @@ public class GameScreen {
             this.savedRockIdx = 0;
             this.savedTankIdx = 0;
             this.savedMissileIdx = 0;
-            this.savedLevelIdx = 0;
+            this.savedBomberIdx = 0;
             this.savedGranaderIdx = 0;
             this.savedTicks = 0;
             this.viewWidth = 132;
@@ -436,7 +436,7 @@ public class GameScreen {
                                 this.savedRockIdx = this.rockIdx;
                                 this.savedTankIdx = this.tankIdx;
                                 this.savedMissileIdx = this.missileIdx;
-                                this.savedLevelIdx = this.levelIdx;
+                                this.savedBomberIdx = this.bomberLevelIdx;
                                 this.savedGranaderIdx = this.granaderLevelIdx;
                                 this.levelBonus += this.levelScore;
                                 this.levelScore = 0;
@@ -498,18 +498,18 @@ public class GameScreen {
 
                     this.bufferOffset = 0;
                     // Enemy entries are packed as id * 10000000 + state * 1000000 + x * 1000 + y
-                    if (this.bombers == null && this.tickCount >= this.levelBreakpoints[this.levelIdx] && this.tickCount < this.levelBreakpoints[this.levelIdx + 1]) {
-                        this.bombers = new Vector(this.levelCounts[this.levelIdx]);
-                        for (heightCheck = 0; heightCheck < this.levelCounts[this.levelIdx]; heightCheck++) {
+                    if (this.bombers == null && this.tickCount >= this.bomberBreakpoints[this.bomberLevelIdx] && this.tickCount < this.bomberBreakpoints[this.bomberLevelIdx + 1]) {
+                        this.bombers = new Vector(this.bomberCounts[this.bomberLevelIdx]);
+                        for (heightCheck = 0; heightCheck < this.bomberCounts[this.bomberLevelIdx]; heightCheck++) {
                             // Each new enemy starts with state 0 and x, y 0. Its id alone sets its
                             // phase offset along the wave path in drawBombers.
                             this.bombers.addElement(new Integer(heightCheck * 10000000));
                         }
-                    } else if (this.tickCount == this.levelBreakpoints[this.levelIdx + 1]) {
+                    } else if (this.tickCount == this.bomberBreakpoints[this.bomberLevelIdx + 1]) {
                         this.bombers = null;
-                        this.levelIdx += 2;
-                        if (this.levelIdx >= this.levelBreakpoints.length) {
-                            this.levelIdx = 0;
+                        this.bomberLevelIdx += 2;
+                        if (this.bomberLevelIdx >= this.bomberBreakpoints.length) {
+                            this.bomberLevelIdx = 0;
                         }
                     }
 
@@ -968,8 +968,8 @@ public class GameScreen {
                         // the table. With 106 entries and 2 bombers, ids 0 and 1 start 0 and 106 *
                         // 1 / 3 = 35 steps apart. frameCounter / 2 advances the path one step
                         // every two frames.
-                        x = this.bomberWaveX[(this.frameCounter / 2 + id * this.bomberWaveX.length / (this.levelCounts[this.levelIdx] + 1)) % this.bomberWaveX.length] + id;
-                        y = this.bomberWaveY[(this.frameCounter / 2 + id * this.bomberWaveX.length / (this.levelCounts[this.levelIdx] + 1)) % this.bomberWaveX.length] + ROW_OFFSET;
+                        x = this.bomberWaveX[(this.frameCounter / 2 + id * this.bomberWaveX.length / (this.bomberCounts[this.bomberLevelIdx] + 1)) % this.bomberWaveX.length] + id;
+                        y = this.bomberWaveY[(this.frameCounter / 2 + id * this.bomberWaveX.length / (this.bomberCounts[this.bomberLevelIdx] + 1)) % this.bomberWaveX.length] + ROW_OFFSET;
                         frameIdx = this.frameCounter % 10 / 5;
                         // While an enemy flies, its current x and y are stored back into the
                         // entry. When the game freezes on a hit (hitState != -1), the else branch
@@ -1428,7 +1428,7 @@ public class GameScreen {
             this.rockIdx = this.savedRockIdx;
             this.tankIdx = this.savedTankIdx;
             this.missileIdx = this.savedMissileIdx;
-            this.levelIdx = this.savedLevelIdx;
+            this.bomberLevelIdx = this.savedBomberIdx;
             this.granaderLevelIdx = this.savedGranaderIdx;
             // A restart rebuilds the terrain and empties all active objects. Spawn indices and
             // tick come from the last checkpoint, so obstacles already passed do not reappear.
