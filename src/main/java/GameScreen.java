@@ -81,7 +81,7 @@ public class GameScreen {
     private Image[] bombImages;
     private Image[] granaderImages;
     private Image[] granuleImages;
-    private Vector bombHits;
+    private Vector rockHits;
     private Vector tankHits;
     private Vector bombers;
     private Vector granaders;
@@ -207,7 +207,7 @@ public class GameScreen {
             this.bombs = new Vector(4, 4);
             this.missiles = new Vector(4, 4);
             this.granules = new Vector(4, 4);
-            this.bombHits = new Vector(2, 2);
+            this.rockHits = new Vector(2, 2);
             this.tankHits = new Vector(2, 2);
             this.terrainHeights = new int[14];
             this.bombers = null;
@@ -662,8 +662,8 @@ public class GameScreen {
             graphics.drawImage(this.terrain, this.bufferOffset, this.viewHeight - 18, Graphics.TOP | Graphics.LEFT);
             if (!this.showingSplash && this.animFrame != 7) {
                 this.drawBombs(graphics);
-                if (this.bombHits.size() > 0) {
-                    this.drawBombHits(graphics);
+                if (this.rockHits.size() > 0) {
+                    this.drawRockHits(graphics);
                 }
 
                 if (this.tankHits.size() > 0) {
@@ -789,12 +789,12 @@ public class GameScreen {
 
     }
 
-    private void drawBombHits(Graphics graphics) {
-        for (int idx = 0; idx < this.bombHits.size(); ++idx) {
+    private void drawRockHits(Graphics graphics) {
+        for (int idx = 0; idx < this.rockHits.size(); ++idx) {
             // Entries are built with non-negative x here, so / 1000 and % 1000 split x and frame.
             // A negative x would make the % produce a negative frame.
-            int hitX = (Integer) this.bombHits.elementAt(idx) / 1000;
-            int hitFrame = (Integer) this.bombHits.elementAt(idx) % 1000;
+            int hitX = (Integer) this.rockHits.elementAt(idx) / 1000;
+            int hitFrame = (Integer) this.rockHits.elementAt(idx) % 1000;
             graphics.setClip(hitX, this.viewHeight - 18, 12, 8);
             graphics.drawImage(this.rockImage, hitX - hitFrame * 12, this.viewHeight - 18, Graphics.TOP | Graphics.LEFT);
             if (this.hitState == -1) {
@@ -806,9 +806,9 @@ public class GameScreen {
                     // Wreck entries pack x * 1000 + frame. They scroll 2 px per frame with the
                     // ground, step a frame every 2nd frame, and are removed after frame 3. The
                     // removal uses idx-- so no entry is skipped.
-                    this.bombHits.setElementAt(new Integer((hitX - 2) * 1000 + hitFrame), idx);
+                    this.rockHits.setElementAt(new Integer((hitX - 2) * 1000 + hitFrame), idx);
                 } else {
-                    this.bombHits.removeElementAt(idx);
+                    this.rockHits.removeElementAt(idx);
                     --idx;
                 }
             }
@@ -1237,7 +1237,7 @@ public class GameScreen {
             this.terrainGraphics.setColor(SKY_COLOR);
             this.terrainGraphics.fillRect(hitX, 0, 12, 8);
             if (this.terrainHeights[tileA] == -8) {
-                this.bombHits.addElement(new Integer((hitX + this.bufferOffset - 2) * 1000));
+                this.rockHits.addElement(new Integer((hitX + this.bufferOffset - 2) * 1000));
                 this.levelScore += FIRE_SCORE;
             } else if (this.terrainHeights[tileA] == -9) {
                 this.tankHits.addElement(new Integer((hitX + this.bufferOffset - 2) * 1000));
@@ -1257,7 +1257,7 @@ public class GameScreen {
             this.terrainGraphics.setColor(SKY_COLOR);
             this.terrainGraphics.fillRect(hitX, 0, 12, 8);
             if (this.terrainHeights[tileB] == -8) {
-                this.bombHits.addElement(new Integer((hitX + this.bufferOffset - 2) * 1000));
+                this.rockHits.addElement(new Integer((hitX + this.bufferOffset - 2) * 1000));
                 this.levelScore += FIRE_SCORE;
             } else if (this.terrainHeights[tileB] == -9) {
                 this.tankHits.addElement(new Integer((hitX + this.bufferOffset - 2) * 1000));
@@ -1404,7 +1404,7 @@ public class GameScreen {
         this.tickImage = null;
         this.random = null;
         this.rockImage = null;
-        this.bombHits = null;
+        this.rockHits = null;
         this.tankImage = null;
         this.tankHits = null;
         this.wheelImage = null;
@@ -1440,14 +1440,14 @@ public class GameScreen {
             this.bombs = null;
             this.granules = null;
             this.missiles = null;
-            this.bombHits = null;
+            this.rockHits = null;
             this.tankHits = null;
             this.terrainHeights = null;
             System.gc();
             this.bombs = new Vector(4, 4);
             this.granules = new Vector(4, 4);
             this.missiles = new Vector(4, 4);
-            this.bombHits = new Vector(2, 2);
+            this.rockHits = new Vector(2, 2);
             this.tankHits = new Vector(2, 2);
             this.terrainHeights = new int[14];
             this.bombers = null;
