@@ -111,8 +111,8 @@ public class GameScreen {
     public int tankX;
     public int prevTankX;
     public int tankY;
-    public int dropX;
-    public int dropY;
+    public int shotX;
+    public int shotY;
     public int fireFrame;
     public int tickCount;
     private int phase;
@@ -121,8 +121,8 @@ public class GameScreen {
     private int frameCounter;
     private boolean bonusPending;
     public boolean firePressed;
-    public boolean bombInFlight;
-    public boolean readyToDrop;
+    public boolean shotInFlight;
+    public boolean readyToFire;
     public boolean jumpHeld;
     public boolean slowDownHeld;
     public boolean speedUpHeld;
@@ -194,8 +194,8 @@ public class GameScreen {
             this.showingSplash = false;
             this.bonusPending = false;
             this.firePressed = false;
-            this.bombInFlight = false;
-            this.readyToDrop = true;
+            this.shotInFlight = false;
+            this.readyToFire = true;
             this.jumpHeld = false;
             this.slowDownHeld = false;
             this.speedUpHeld = false;
@@ -554,7 +554,7 @@ public class GameScreen {
     public void adjustPower() {
         this.elapsedTime += this.speedStep;
         if (this.firePressed) {
-            this.bombInFlight = true;
+            this.shotInFlight = true;
         }
 
         if (this.bombFalling) {
@@ -684,8 +684,8 @@ public class GameScreen {
                     this.drawPlayerTank(graphics);
                 }
 
-                if (this.bombInFlight) {
-                    this.updateDrop(graphics);
+                if (this.shotInFlight) {
+                    this.updateShot(graphics);
                 }
 
                 if (this.bombers != null || this.granaders != null) {
@@ -908,7 +908,7 @@ public class GameScreen {
                 // ground. A mine is a crash only at normal or higher speed (frameDelayMs <= 50) or
                 // while a shot is in flight. It also counts on the landing frame of a jump
                 // (explosionTimer 3) and on a landing in mid-fall.
-                if (!this.bombFalling && (kind == 5 || kind == 8 || kind == 9 || kind == 6 && (BuggyGameCanvas.frameDelayMs <= BuggyGameCanvas.FRAME_PERIOD_MS || this.bombInFlight)) || kind == 6 && this.explosionTimer == 3 || this.bombFalling && kind == 6 && this.landed) {
+                if (!this.bombFalling && (kind == 5 || kind == 8 || kind == 9 || kind == 6 && (BuggyGameCanvas.frameDelayMs <= BuggyGameCanvas.FRAME_PERIOD_MS || this.shotInFlight)) || kind == 6 && this.explosionTimer == 3 || this.bombFalling && kind == 6 && this.landed) {
                     this.hitState = kind;
                 }
 
@@ -943,11 +943,11 @@ public class GameScreen {
         int rightWheelY = this.tankY - 5 + rightOff;
         graphics.drawImage(this.wheelImage, wheelX, rightWheelY, Graphics.TOP | Graphics.LEFT);
         // A shot takes its start point from the rear wheel position on the frame the fire key is
-        // first seen. readyToDrop blocks a second shot until this one ends.
-        if (this.bombInFlight && this.readyToDrop) {
-            this.dropX = wheelX + 6;
-            this.dropY = chassisDrawY + 4;
-            this.readyToDrop = false;
+        // first seen. readyToFire blocks a second shot until this one ends.
+        if (this.shotInFlight && this.readyToFire) {
+            this.shotX = wheelX + 6;
+            this.shotY = chassisDrawY + 4;
+            this.readyToFire = false;
         }
 
     }
@@ -1219,14 +1219,14 @@ public class GameScreen {
 
     }
 
-    private void updateDrop(Graphics graphics) {
-        int fireX = this.dropX + this.fireFrame * 7;
+    private void updateShot(Graphics graphics) {
+        int fireX = this.shotX + this.fireFrame * 7;
         int tileA = (fireX - this.scrollOffset) / 12 % this.terrainHeights.length;
         int tileB = (fireX + 8 - this.scrollOffset) / 12 % this.terrainHeights.length;
-        // Shots that reach near ground (dropY > 102) destroy a rock (-8) or tank (-9) under either
+        // Shots that reach near ground (shotY > 102) destroy a rock (-8) or tank (-9) under either
         // edge of the shot. The column is cleared to flat ground 0, and a wreck animation is
         // queued at its buffer x minus 2.
-        if (this.dropY > 102 && this.terrainHeights[tileA] < -7) {
+        if (this.shotY > 102 && this.terrainHeights[tileA] < -7) {
             // This converts a tile back to buffer x. If the ring has wrapped the result is
             // negative, and 168 is added.
             int hitX = tileA * 12 + this.scrollOffset - this.bufferOffset;
@@ -1246,9 +1246,9 @@ public class GameScreen {
 
             this.terrainHeights[tileA] = 0;
             this.fireFrame = 0;
-            this.bombInFlight = false;
-            this.readyToDrop = true;
-        } else if (this.dropY > 102 && this.terrainHeights[tileB] < -7) {
+            this.shotInFlight = false;
+            this.readyToFire = true;
+        } else if (this.shotY > 102 && this.terrainHeights[tileB] < -7) {
             int hitX = tileB * 12 + this.scrollOffset - this.bufferOffset;
             if (hitX < 0) {
                 hitX = 168 + hitX;
@@ -1266,17 +1266,17 @@ public class GameScreen {
 
             this.terrainHeights[tileB] = 0;
             this.fireFrame = 0;
-            this.bombInFlight = false;
-            this.readyToDrop = true;
-        } else if (fireX + 13 >= this.aimX && fireX <= this.aimX && this.dropY >= 102 && this.dropY <= 107) {
+            this.shotInFlight = false;
+            this.readyToFire = true;
+        } else if (fireX + 13 >= this.aimX && fireX <= this.aimX && this.shotY >= 102 && this.shotY <= 107) {
             this.aimX = -5;
             this.fireFrame = 0;
-            this.bombInFlight = false;
-            this.readyToDrop = true;
+            this.shotInFlight = false;
+            this.readyToFire = true;
             this.levelScore += 50;
         } else {
             graphics.setClip(0, 0, 128, 128);
-            graphics.drawImage(this.fireImages[this.fireFrame], fireX, this.dropY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.fireImages[this.fireFrame], fireX, this.shotY, Graphics.TOP | Graphics.LEFT);
         }
 
         // Shots lean against the direction the tank moved since the last frame
@@ -1360,14 +1360,14 @@ public class GameScreen {
         graphics.drawLine(this.tankX + 7 + 2 * dir, this.tankY - 30 - this.fireFrame * 21, this.tankX + 7 + 2 * dir, this.tankY - 27 - this.fireFrame * 21);
         graphics.drawLine(this.tankX + 7 + 3 * dir, this.tankY - 40 - this.fireFrame * 21, this.tankX + 7 + 3 * dir, this.tankY - 37 - this.fireFrame * 21);
         this.prevTankX = this.tankX;
-        if (!this.readyToDrop && this.frameCounter % 3 == 0) {
+        if (!this.readyToFire && this.frameCounter % 3 == 0) {
             ++this.fireFrame;
             // A shot ends after fireImages.length frames, which is 4, advancing one frame every 3
             // game frames.
             if (this.fireFrame == this.fireImages.length) {
                 this.fireFrame = 0;
-                this.bombInFlight = false;
-                this.readyToDrop = true;
+                this.shotInFlight = false;
+                this.readyToFire = true;
             }
         }
 
@@ -1458,11 +1458,11 @@ public class GameScreen {
             this.bombFalling = false;
             this.ready = true;
             this.landed = false;
-            this.bombInFlight = false;
+            this.shotInFlight = false;
             // Speed is reset to the neutral 50 ms delay that adjustPower drifts toward.
             BuggyGameCanvas.frameDelayMs = BuggyGameCanvas.FRAME_PERIOD_MS;
             this.firePressed = false;
-            this.readyToDrop = true;
+            this.readyToFire = true;
             this.jumpHeld = false;
             this.slowDownHeld = false;
             this.speedUpHeld = false;

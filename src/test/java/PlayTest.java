@@ -24,7 +24,7 @@ public class PlayTest {
         Phone.waitFor (() -> phone.game.tankY < 112, 2000);
         phone.canvas.keyReleased (phone.key (Canvas.UP));
         phone.canvas.keyPressed (Canvas.KEY_NUM5);
-        Phone.waitFor (() -> phone.game.bombInFlight, 2000);
+        Phone.waitFor (() -> phone.game.shotInFlight, 2000);
         phone.canvas.keyReleased (Canvas.KEY_NUM5);
 
         // Nobody steers: the buggy crashes until the last life is gone.
