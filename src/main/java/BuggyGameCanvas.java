@@ -28,7 +28,7 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
     private final static String nameAlphabet = "  ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890.-,_<  ";
 
     // The number of entries fetched from the global highscore list.
-    private final static int SPARE_COUNT = 4;
+    private final static int GLOBAL_SCORE_COUNT = 4;
 
     // The color of text and selected text in the menu.
     public final static int TEXT_COLOR = 0xbbeeff;
@@ -170,9 +170,9 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
         scores = new int[10];
 
         // Initialize the global highscore list fetch data.
-        globalNames = new String[SPARE_COUNT];
-        globalScores = new int[SPARE_COUNT];
-        globalRanks = new int[SPARE_COUNT];
+        globalNames = new String[GLOBAL_SCORE_COUNT];
+        globalScores = new int[GLOBAL_SCORE_COUNT];
+        globalRanks = new int[GLOBAL_SCORE_COUNT];
 
         // Load the data
         loadScores ();
@@ -357,9 +357,9 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
             connection.close ();
             connection = null;
 
-            // Create a string to hold the rest of the page. Remove all trailing
+            // Create a string to hold one line of the page. Remove all trailing
             // and cleaning spaces.
-            String page = null;
+            String line = null;
             endOfPage = endOfPage.trim ();
 
             // Parse the entries, one per line.
@@ -367,33 +367,33 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
             int idx;
             // Each response line must have the form "rank#score#name". For example, "12#4500#ACE"
             // gives rank 12, score 4500 and name "ACE". The response must hold at least
-            // SPARE_COUNT lines. Once the lines run out, page is empty, indexOf('#') returns -1
-            // and substring throws, so the catch below clears every entry.
-            for (entryCount = 0; entryCount < SPARE_COUNT; ++entryCount) {
+            // GLOBAL_SCORE_COUNT lines. Once the lines run out, line is empty, indexOf('#')
+            // returns -1 and substring throws, so the catch below clears every entry.
+            for (entryCount = 0; entryCount < GLOBAL_SCORE_COUNT; ++entryCount) {
                 // Find and extract the next field.
                 idx = endOfPage.indexOf ('\n');
                 // When no newline is left, the remaining text is taken as the final line and
                 // endOfPage is emptied.
                 if (idx > 0) {
-                    // Extract the page and reset our end-of-page string to remove
-                    // the page from the stream.
-                    page = endOfPage.substring (0, idx);
+                    // Extract the line and reset our end-of-page string to remove
+                    // the line from the stream.
+                    line = endOfPage.substring (0, idx);
                     endOfPage = endOfPage.substring (endOfPage.indexOf ("\n") + 1);
                 } else {
-                    page = endOfPage;
+                    line = endOfPage;
                     endOfPage = "";
                 }
 
                 // Extract the rank.
-                globalRanks[entryCount] = Integer.parseInt (page.substring (0, page.indexOf ('#')));
-                page = page.substring (page.indexOf ('#') + 1);
+                globalRanks[entryCount] = Integer.parseInt (line.substring (0, line.indexOf ('#')));
+                line = line.substring (line.indexOf ('#') + 1);
 
                 // Extract the score.
-                globalScores[entryCount] = Integer.parseInt (page.substring (0, page.indexOf ('#')));
-                page = page.substring (page.indexOf ('#') + 1);
+                globalScores[entryCount] = Integer.parseInt (line.substring (0, line.indexOf ('#')));
+                line = line.substring (line.indexOf ('#') + 1);
 
                 // Add the name to the buffer
-                globalNames[entryCount] = page.trim ();
+                globalNames[entryCount] = line.trim ();
             }
 
             // Clean up after ourselves.
@@ -401,7 +401,7 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
         } catch (Exception ex) {
             // In case of an error we pretend to have got no highscore data at
             // all.
-            for (int i = 0; i < SPARE_COUNT; ++i) {
+            for (int i = 0; i < GLOBAL_SCORE_COUNT; ++i) {
                 globalRanks[i] = 0;
                 globalScores[i] = 0;
                 globalNames[i] = null;
@@ -568,7 +568,7 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
 
                     // Render the scores on the image.
                     menuGraphics.setColor (TEXT_COLOR);
-                    // Only the first three of the SPARE_COUNT fetched entries are drawn.
+                    // Only the first three of the GLOBAL_SCORE_COUNT fetched entries are drawn.
                     for (int i = 0; i < 3; ++i) {
                         // Build the string for the score.
                         int j, k;
