@@ -137,8 +137,8 @@ public class GameScreen {
     private int levelScore;
     private int fallSpeed;
     private int hitState;
-    private boolean bounceUp;
-    private boolean bombFalling;
+    private boolean falling;
+    private boolean jumping;
     private boolean ready;
     private boolean landed;
     private boolean showingSplash;
@@ -148,7 +148,7 @@ public class GameScreen {
     private int scrollOffset;
     private int wobble;
     private int shift;
-    private int explosionTimer;
+    private int landingTimer;
     private int leftWheelIdx;
     private int midWheelIdx;
     private int rightWheelIdx;
@@ -222,7 +222,7 @@ public class GameScreen {
             this.scrollOffset = 0;
             this.wobble = 2;
             this.shift = 0;
-            this.explosionTimer = 0;
+            this.landingTimer = 0;
             this.leftWheelIdx = 0;
             this.midWheelIdx = 0;
             this.rightWheelIdx = 0;
@@ -557,7 +557,7 @@ public class GameScreen {
             this.shotInFlight = true;
         }
 
-        if (this.bombFalling) {
+        if (this.jumping) {
             this.landed = false;
             int step = 3;
             // The update period is tied to game speed. With frameDelayMs below 50, the jump
@@ -571,7 +571,7 @@ public class GameScreen {
             }
 
             if (this.frameCounter % step == 0) {
-                if (this.bounceUp) {
+                if (this.falling) {
                     this.fallSpeed *= 2;
                     this.tankY += this.fallSpeed;
                     if (this.tankY >= 112) {
@@ -590,7 +590,7 @@ public class GameScreen {
                 if (this.fallSpeed <= step - 2) {
                     this.fallSpeed = 1;
                     this.tankY += this.fallSpeed;
-                    this.bounceUp = true;
+                    this.falling = true;
                     return;
                 }
 
@@ -605,7 +605,7 @@ public class GameScreen {
         } else {
             if (this.jumpHeld && this.ready) {
                 this.landed = true;
-                this.bombFalling = true;
+                this.jumping = true;
                 this.ready = false;
                 this.fallSpeed = 8;
                 this.tankY -= this.fallSpeed;
@@ -846,13 +846,13 @@ public class GameScreen {
         this.midWheelIdx = (wheelX + 11 - this.scrollOffset) / 12 % this.terrainHeights.length;
         this.rightWheelIdx = (wheelX + 20 - this.scrollOffset) / 12 % this.terrainHeights.length;
         int chassisDrawY;
-        if (this.explosionTimer > 0) {
-            --this.explosionTimer;
-            chassisDrawY = this.tankY - 11 - this.explosionTimer;
+        if (this.landingTimer > 0) {
+            --this.landingTimer;
+            chassisDrawY = this.tankY - 11 - this.landingTimer;
             // Obstacle scores are awarded when the landing countdown passes 2. The case value is
             // the negated terrain code of the column under the wheels: 5 is hole, 6 mine, 7
             // missile, 8 rock and 9 tank.
-            if (this.explosionTimer == 2 && -this.terrainHeights[this.hitColumn] > 4) {
+            if (this.landingTimer == 2 && -this.terrainHeights[this.hitColumn] > 4) {
                 switch (-this.terrainHeights[this.hitColumn]) {
                     case 5:
                         this.levelScore += HOLE_SCORE;
@@ -876,11 +876,11 @@ public class GameScreen {
         } else if (this.landed && this.tankY == 112) {
             chassisDrawY = this.tankY - 9;
             this.ready = true;
-            this.bombFalling = false;
-            this.bounceUp = false;
+            this.jumping = false;
+            this.falling = false;
             this.landed = false;
-            this.explosionTimer = 3;
-        } else if (this.bombFalling) {
+            this.landingTimer = 3;
+        } else if (this.jumping) {
             chassisDrawY = this.tankY - 13;
         } else {
             // The chassis rides at the average ground height under its three wheels, rounded half
@@ -907,8 +907,8 @@ public class GameScreen {
                 // Holes, rocks and tanks are crashes on contact whenever the tank is on the
                 // ground. A mine is a crash only at normal or higher speed (frameDelayMs <= 50) or
                 // while a shot is in flight. It also counts on the landing frame of a jump
-                // (explosionTimer 3) and on a landing in mid-fall.
-                if (!this.bombFalling && (kind == 5 || kind == 8 || kind == 9 || kind == 6 && (BuggyGameCanvas.frameDelayMs <= BuggyGameCanvas.FRAME_PERIOD_MS || this.shotInFlight)) || kind == 6 && this.explosionTimer == 3 || this.bombFalling && kind == 6 && this.landed) {
+                // (landingTimer 3) and on a landing in mid-fall.
+                if (!this.jumping && (kind == 5 || kind == 8 || kind == 9 || kind == 6 && (BuggyGameCanvas.frameDelayMs <= BuggyGameCanvas.FRAME_PERIOD_MS || this.shotInFlight)) || kind == 6 && this.landingTimer == 3 || this.jumping && kind == 6 && this.landed) {
                     this.hitState = kind;
                 }
 
@@ -922,11 +922,11 @@ public class GameScreen {
             }
         }
 
-        if (this.bounceUp) {
+        if (this.falling) {
             leftOff = -1;
             midOff = -1;
             rightOff = -1;
-        } else if (this.bombFalling) {
+        } else if (this.jumping) {
             leftOff = 0;
             midOff = 0;
             rightOff = 0;
@@ -1454,8 +1454,8 @@ public class GameScreen {
             this.granaders = null;
             this.showingSplash = false;
             this.bonusPending = false;
-            this.bounceUp = false;
-            this.bombFalling = false;
+            this.falling = false;
+            this.jumping = false;
             this.ready = true;
             this.landed = false;
             this.shotInFlight = false;
@@ -1471,7 +1471,7 @@ public class GameScreen {
             this.backgroundOffset = 0;
             this.wobble = 2;
             this.shift = 0;
-            this.explosionTimer = 0;
+            this.landingTimer = 0;
             this.leftWheelIdx = 0;
             this.midWheelIdx = 0;
             this.rightWheelIdx = 0;
