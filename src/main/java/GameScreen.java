@@ -108,9 +108,9 @@ public class GameScreen {
     private int animFrame;
     private int playfieldScrollX;
     private int bufferOffset;
-    public int tankX;
-    public int prevTankX;
-    public int tankY;
+    public int buggyX;
+    public int prevBuggyX;
+    public int buggyY;
     public int shotX;
     public int shotY;
     public int fireFrame;
@@ -332,7 +332,7 @@ public class GameScreen {
                 }
             } else {
                 // While a crash is animating, scrolling and spawning stop. paint keeps animating
-                // the tank until animFrame reaches 7.
+                // the buggy until animFrame reaches 7.
                 if (this.hitState > -1) {
                     return;
                 }
@@ -424,12 +424,12 @@ public class GameScreen {
                         if (heightCheck == this.viewWidth) {
                             this.tickCount++;
                             this.phaseCounter = this.tickCount / 20;
-                            // A checkpoint is taken when the clock sprite reaches the tank. It
+                            // A checkpoint is taken when the clock sprite reaches the buggy. It
                             // saves every spawn index and the tick so that restartLevel can resume
                             // from here after a lost life. The level score is also moved into
                             // levelBonus and bonusPending is set, which makes updateFrame run the
                             // tally.
-                            if (this.clockX < this.tankX + 20 && !this.bonusPending) {
+                            if (this.clockX < this.buggyX + 20 && !this.bonusPending) {
                                 this.savedTicks = this.tickCount;
                                 this.savedHoleIdx = this.holeIdx;
                                 this.savedMineIdx = this.mineIdx;
@@ -573,10 +573,10 @@ public class GameScreen {
             if (this.frameCounter % step == 0) {
                 if (this.falling) {
                     this.fallSpeed *= 2;
-                    this.tankY += this.fallSpeed;
-                    if (this.tankY >= 112) {
+                    this.buggyY += this.fallSpeed;
+                    if (this.buggyY >= 112) {
                         this.landed = true;
-                        this.tankY = 112;
+                        this.buggyY = 112;
                     }
 
                     return;
@@ -584,19 +584,19 @@ public class GameScreen {
 
                 // The jump runs in three stages. On the way up, fallSpeed halves from 8 each step
                 // (8, 4, 2 ...). Once it is at or below step-2 it resets to 1 and turns to
-                // falling, and on the way down it doubles until the tank reaches y 112. Faster
+                // falling, and on the way down it doubles until the buggy reaches y 112. Faster
                 // frame settings (step 4) make the rise stop sooner, slower ones (step 2) let it
                 // go higher.
                 if (this.fallSpeed <= step - 2) {
                     this.fallSpeed = 1;
-                    this.tankY += this.fallSpeed;
+                    this.buggyY += this.fallSpeed;
                     this.falling = true;
                     return;
                 }
 
                 if (this.fallSpeed > step - 2) {
                     this.fallSpeed /= 2;
-                    this.tankY -= this.fallSpeed;
+                    this.buggyY -= this.fallSpeed;
                     return;
                 }
 
@@ -608,34 +608,34 @@ public class GameScreen {
                 this.jumping = true;
                 this.ready = false;
                 this.fallSpeed = 8;
-                this.tankY -= this.fallSpeed;
+                this.buggyY -= this.fallSpeed;
             }
 
-            // Speed changes move frameDelayMs 1 ms per frame within 41..59 and shift the tank 2
+            // Speed changes move frameDelayMs 1 ms per frame within 41..59 and shift the buggy 2
             // px. Holding slow-down raises the delay value, and speed-up lowers it. speedStep
             // (13/15/17) sets how fast elapsedTime grows.
             if (this.slowDownHeld && BuggyGameCanvas.frameDelayMs < 59L) {
                 this.speedStep = 17;
                 BuggyGameCanvas.frameDelayMs += 1L;
-                this.tankX -= 2;
+                this.buggyX -= 2;
             } else if (this.speedUpHeld && BuggyGameCanvas.frameDelayMs > 41L) {
                 this.speedStep = 13;
                 BuggyGameCanvas.frameDelayMs -= 1L;
-                this.tankX += 2;
+                this.buggyX += 2;
             }
 
-            // Without input, frameDelayMs drifts back to 50 at 1 ms per frame and the tank returns
+            // Without input, frameDelayMs drifts back to 50 at 1 ms per frame and the buggy returns
             // toward its home x.
             if (BuggyGameCanvas.frameDelayMs > BuggyGameCanvas.FRAME_PERIOD_MS && !this.slowDownHeld) {
                 this.speedStep = 15;
                 BuggyGameCanvas.frameDelayMs -= 1L;
-                this.tankX += 2;
+                this.buggyX += 2;
             }
 
             if (BuggyGameCanvas.frameDelayMs < BuggyGameCanvas.FRAME_PERIOD_MS && !this.speedUpHeld) {
                 this.speedStep = 15;
                 BuggyGameCanvas.frameDelayMs += 1L;
-                this.tankX -= 2;
+                this.buggyX -= 2;
             }
 
         }
@@ -681,7 +681,7 @@ public class GameScreen {
                 if (this.hitState == -1) {
                     this.drawChassis(graphics);
                 } else {
-                    this.drawPlayerTank(graphics);
+                    this.drawDestroyedBuggy(graphics);
                 }
 
                 if (this.shotInFlight) {
@@ -766,10 +766,10 @@ public class GameScreen {
 
     }
 
-    private void drawPlayerTank(Graphics graphics) {
-        graphics.setClip(this.tankX, this.tankY - 11, 21, 11);
+    private void drawDestroyedBuggy(Graphics graphics) {
+        graphics.setClip(this.buggyX, this.buggyY - 11, 21, 11);
         // Four destroyed frames are shown, each held for two animFrame steps, 0..7.
-        graphics.drawImage(this.destroyedImages[this.animFrame / 2], this.tankX, this.tankY - 11, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.destroyedImages[this.animFrame / 2], this.buggyX, this.buggyY - 11, Graphics.TOP | Graphics.LEFT);
         if (this.hitState == 6) {
             // The mine explosion is drawn into the terrain buffer at the hit column's buffer
             // position. It wraps by 168 when negative and only uses frames 1..3.
@@ -839,8 +839,8 @@ public class GameScreen {
     }
 
     private void drawChassis(Graphics graphics) {
-        int wheelX = this.tankX;
-        // Wheel contact points lie 3, 11 and 20 px into the 21 px tank. Each is mapped to a
+        int wheelX = this.buggyX;
+        // Wheel contact points lie 3, 11 and 20 px into the 21 px buggy. Each is mapped to a
         // terrain column in world phase and wrapped into the 14-column ring.
         this.leftWheelIdx = (wheelX + 3 - this.scrollOffset) / 12 % this.terrainHeights.length;
         this.midWheelIdx = (wheelX + 11 - this.scrollOffset) / 12 % this.terrainHeights.length;
@@ -848,7 +848,7 @@ public class GameScreen {
         int chassisDrawY;
         if (this.landingTimer > 0) {
             --this.landingTimer;
-            chassisDrawY = this.tankY - 11 - this.landingTimer;
+            chassisDrawY = this.buggyY - 11 - this.landingTimer;
             // Obstacle scores are awarded when the landing countdown passes 2. The case value is
             // the negated terrain code of the column under the wheels: 5 is hole, 6 mine, 7
             // missile, 8 rock and 9 tank.
@@ -873,21 +873,21 @@ public class GameScreen {
                         break;
                 }
             }
-        } else if (this.landed && this.tankY == 112) {
-            chassisDrawY = this.tankY - 9;
+        } else if (this.landed && this.buggyY == 112) {
+            chassisDrawY = this.buggyY - 9;
             this.ready = true;
             this.jumping = false;
             this.falling = false;
             this.landed = false;
             this.landingTimer = 3;
         } else if (this.jumping) {
-            chassisDrawY = this.tankY - 13;
+            chassisDrawY = this.buggyY - 13;
         } else {
             // The chassis rides at the average ground height under its three wheels, rounded half
             // up. For example, heights 1 + 2 + 2 = 5 gives 5 % 3 = 2 > 1, so 5 / 3 + 1 = 2.
             this.bounce = this.terrainHeights[this.leftWheelIdx] + this.terrainHeights[this.midWheelIdx] + this.terrainHeights[this.rightWheelIdx];
             this.bounce = this.bounce % 3 > 1 ? this.bounce / 3 + 1 : this.bounce / 3;
-            chassisDrawY = this.tankY - 11 - this.bounce;
+            chassisDrawY = this.buggyY - 11 - this.bounce;
         }
 
         int leftOff = -this.terrainHeights[this.leftWheelIdx];
@@ -904,7 +904,7 @@ public class GameScreen {
         // Look for an obstacle code (5..9) under any wheel
         for (int kind = 5; kind <= 9; ++kind) {
             if (leftOff == kind || midOff == kind || rightOff == kind) {
-                // Holes, rocks and tanks are crashes on contact whenever the tank is on the
+                // Holes, rocks and tanks are crashes on contact whenever the buggy is on the
                 // ground. A mine is a crash only at normal or higher speed (frameDelayMs <= 50) or
                 // while a shot is in flight. It also counts on the landing frame of a jump
                 // (landingTimer 3) and on a landing in mid-fall.
@@ -917,7 +917,7 @@ public class GameScreen {
                 leftOff = Math.min(leftOff, 0);
                 midOff = Math.min(midOff, 0);
                 rightOff = Math.min(rightOff, 0);
-                chassisDrawY = this.tankY - 11;
+                chassisDrawY = this.buggyY - 11;
                 break;
             }
         }
@@ -934,13 +934,13 @@ public class GameScreen {
 
         graphics.setClip(0, 0, 128, 128);
         graphics.drawImage(this.chassisImage, wheelX + 1, chassisDrawY, Graphics.TOP | Graphics.LEFT);
-        int leftWheelY = this.tankY - 5 + leftOff;
+        int leftWheelY = this.buggyY - 5 + leftOff;
         graphics.drawImage(this.wheelImage, wheelX, leftWheelY, Graphics.TOP | Graphics.LEFT);
         wheelX += 7;
-        int midWheelY = this.tankY - 5 + midOff;
+        int midWheelY = this.buggyY - 5 + midOff;
         graphics.drawImage(this.wheelImage, wheelX, midWheelY, Graphics.TOP | Graphics.LEFT);
         wheelX += 8;
-        int rightWheelY = this.tankY - 5 + rightOff;
+        int rightWheelY = this.buggyY - 5 + rightOff;
         graphics.drawImage(this.wheelImage, wheelX, rightWheelY, Graphics.TOP | Graphics.LEFT);
         // A shot takes its start point from the rear wheel position on the frame the fire key is
         // first seen. readyToFire blocks a second shot until this one ends.
@@ -976,8 +976,8 @@ public class GameScreen {
                         // redraws it in place from those values.
                         this.bombers.setElementAt(new Integer(id * 10000000 + x * 1000 + y), idx);
                         // Only the first live enemy drops bombs: once every 40 frames, and only
-                        // while it is roughly above the tank (x within tankX-5..tankX+23).
-                        if (this.frameCounter % 40 == 0 && idx == 0 && x > this.tankX - 5 && x < this.tankX + 23) {
+                        // while it is roughly above the buggy (x within buggyX-5..buggyX+23).
+                        if (this.frameCounter % 40 == 0 && idx == 0 && x > this.buggyX - 5 && x < this.buggyX + 23) {
                             this.bombs.addElement(new Integer((x + 3) * 1000 + y + 7));
                         }
                     } else {
@@ -1051,14 +1051,14 @@ public class GameScreen {
             int landFrame = (Integer) this.bombs.elementAt(idx) / 1000000;
             int bx = (Integer) this.bombs.elementAt(idx) % 1000000 / 1000;
             int by = (Integer) this.bombs.elementAt(idx) % 1000;
-            // The tank's hit box has three bands: a lower one at each 2-3 px edge and a taller one
+            // The buggy's hit box has three bands: a lower one at each 2-3 px edge and a taller one
             // over the 15 px middle. A bomb inside any band sets hitState 0, and the bomb stays in
             // the list.
-            if (by >= this.tankY - 8 && by <= this.tankY - 2 && bx >= this.tankX - 2 && bx < this.tankX + 2) {
+            if (by >= this.buggyY - 8 && by <= this.buggyY - 2 && bx >= this.buggyX - 2 && bx < this.buggyX + 2) {
                 this.hitState = 0;
-            } else if (by >= this.tankY - 10 && by <= this.tankY - 2 && bx >= this.tankX + 2 && bx < this.tankX + 17) {
+            } else if (by >= this.buggyY - 10 && by <= this.buggyY - 2 && bx >= this.buggyX + 2 && bx < this.buggyX + 17) {
                 this.hitState = 0;
-            } else if (by >= this.tankY - 8 && by <= this.tankY - 2 && bx >= this.tankX + 17 && bx <= this.tankX + 19) {
+            } else if (by >= this.buggyY - 8 && by <= this.buggyY - 2 && bx >= this.buggyX + 17 && bx <= this.buggyX + 19) {
                 this.hitState = 0;
             } else if (by < 112) {
                 int frameIdx;
@@ -1126,7 +1126,7 @@ public class GameScreen {
             } else if ((gy == 118 || gx < 2) && this.hitState == -1) {
                 // The granule leaves a hole in the ground
                 this.granules.removeElementAt(idx);
-                // The landing column becomes a hole (-5), so the tank can later crash into it. The
+                // The landing column becomes a hole (-5), so the buggy can later crash into it. The
                 // tile index uses scrollOffset, while the redraw position uses bufferOffset,
                 // because the first is world phase and the second is the buffer's screen shift.
                 this.terrainHeights[(gx - 2 - this.scrollOffset) / 12 % this.terrainHeights.length] = -5;
@@ -1140,12 +1140,12 @@ public class GameScreen {
     private void drawAimLine(Graphics graphics) {
         graphics.setColor(0);
         graphics.setClip(0, 0, this.viewWidth, this.viewHeight);
-        // The aim line hits the tank only while the tank is on the ground (tankY > 106) and the
-        // line is within tankX+3..tankX+20. It moves left 3 and 4 px on alternate frames, 3.5 px
+        // The aim line hits the buggy only while the buggy is on the ground (buggyY > 106) and the
+        // line is within buggyX+3..buggyX+20. It moves left 3 and 4 px on alternate frames, 3.5 px
         // per frame on average.
         graphics.drawLine(this.aimX + 1, 106, this.aimX - 5, 106);
         graphics.drawLine(this.aimX, 107, this.aimX - 6, 107);
-        if (this.aimX < this.tankX + 20 && this.aimX > this.tankX + 3 && this.tankY > 106) {
+        if (this.aimX < this.buggyX + 20 && this.aimX > this.buggyX + 3 && this.buggyY > 106) {
             this.aimX = -7;
             this.hitState = 0;
         } else if (this.hitState == -1) {
@@ -1170,15 +1170,15 @@ public class GameScreen {
                     // right of the 132-pixel view on the ground line.
                     int mx = (Integer) entry % 1000000 / 1000 - 60;
                     int my = (Integer) entry % 1000;
-                    // The hit box differs by kind. A ground missile hits within tankX-6..tankX+18
-                    // with a 22 px height band. A horizontal one hits within tankX-11..tankX+18
+                    // The hit box differs by kind. A ground missile hits within buggyX-6..buggyX+18
+                    // with a 22 px height band. A horizontal one hits within buggyX-11..buggyX+18
                     // with a 17 px band.
-                    if (kind == 0 && mx < this.tankX + 18 && mx > this.tankX - 6 && my + 22 > this.tankY && my < this.tankY) {
+                    if (kind == 0 && mx < this.buggyX + 18 && mx > this.buggyX - 6 && my + 22 > this.buggyY && my < this.buggyY) {
                         // Removing an element shifts the rest down, but idx is not stepped back
                         // here. The element after it is therefore skipped for this frame only.
                         this.missiles.removeElementAt(idx);
                         this.hitState = 0;
-                    } else if (kind != 0 && mx < this.tankX + 18 && mx > this.tankX - 11 && my + 17 > this.tankY && my < this.tankY) {
+                    } else if (kind != 0 && mx < this.buggyX + 18 && mx > this.buggyX - 11 && my + 17 > this.buggyY && my < this.buggyY) {
                         this.missiles.removeElementAt(idx);
                         this.hitState = 0;
                     } else if (mx < -6 && my < 34) {
@@ -1279,11 +1279,11 @@ public class GameScreen {
             graphics.drawImage(this.fireImages[this.fireFrame], fireX, this.shotY, Graphics.TOP | Graphics.LEFT);
         }
 
-        // Shots lean against the direction the tank moved since the last frame
+        // Shots lean against the direction the buggy moved since the last frame
         int dir = 0;
-        if (this.tankX < this.prevTankX) {
+        if (this.buggyX < this.prevBuggyX) {
             dir = 1;
-        } else if (this.tankX > this.prevTankX) {
+        } else if (this.buggyX > this.prevBuggyX) {
             dir = -1;
         }
 
@@ -1303,7 +1303,7 @@ public class GameScreen {
                     // sits 10 px above the previous one and leans dir px further per dash.
                     // fireFrame moves all three 21 px higher per animation step. Only one enemy
                     // can be hit per call because of break.
-                    if (this.tankX + 2 + dir >= bx && this.tankX + dir <= bx + 3 && this.tankY - 20 - this.fireFrame * 21 > by && this.tankY - 23 - this.fireFrame * 21 < by) {
+                    if (this.buggyX + 2 + dir >= bx && this.buggyX + dir <= bx + 3 && this.buggyY - 20 - this.fireFrame * 21 > by && this.buggyY - 23 - this.fireFrame * 21 < by) {
                         // Adding 1000000 sets state 1, which starts the explosion and keeps id and
                         // position.
                         this.bombers.setElementAt(new Integer(id * 10000000 + 1000000 + bx * 1000 + by), idx);
@@ -1311,13 +1311,13 @@ public class GameScreen {
                         break;
                     }
 
-                    if (this.tankX + 2 + 2 * dir >= bx && this.tankX + 2 * dir <= bx + 3 && this.tankY - 30 - this.fireFrame * 21 > by && this.tankY - 33 - this.fireFrame * 21 < by) {
+                    if (this.buggyX + 2 + 2 * dir >= bx && this.buggyX + 2 * dir <= bx + 3 && this.buggyY - 30 - this.fireFrame * 21 > by && this.buggyY - 33 - this.fireFrame * 21 < by) {
                         this.bombers.setElementAt(new Integer(id * 10000000 + 1000000 + bx * 1000 + by), idx);
                         this.levelScore += DIRECT_HIT_SCORE;
                         break;
                     }
 
-                    if (this.tankX + 2 + 3 * dir >= bx && this.tankX + 3 * dir <= bx + 3 && this.tankY - 40 - this.fireFrame * 21 > by && this.tankY - 43 - this.fireFrame * 21 < by) {
+                    if (this.buggyX + 2 + 3 * dir >= bx && this.buggyX + 3 * dir <= bx + 3 && this.buggyY - 40 - this.fireFrame * 21 > by && this.buggyY - 43 - this.fireFrame * 21 < by) {
                         this.bombers.setElementAt(new Integer(id * 10000000 + 1000000 + bx * 1000 + by), idx);
                         this.levelScore += DIRECT_HIT_SCORE;
                         break;
@@ -1333,19 +1333,19 @@ public class GameScreen {
                     id = (Integer) entry / 10000000;
                     bx = (Integer) entry % 1000000 / 1000;
                     by = (Integer) entry % 1000;
-                    if (this.tankX + 2 + dir >= bx && this.tankX + dir <= bx + 3 && this.tankY - 20 - this.fireFrame * 21 > by && this.tankY - 23 - this.fireFrame * 21 < by) {
+                    if (this.buggyX + 2 + dir >= bx && this.buggyX + dir <= bx + 3 && this.buggyY - 20 - this.fireFrame * 21 > by && this.buggyY - 23 - this.fireFrame * 21 < by) {
                         this.granaders.setElementAt(new Integer(id * 10000000 + 1000000 + bx * 1000 + by), idx);
                         this.levelScore += GRANADER_HIT_SCORE;
                         break;
                     }
 
-                    if (this.tankX + 2 + 2 * dir >= bx && this.tankX + 2 * dir <= bx + 3 && this.tankY - 30 - this.fireFrame * 21 > by && this.tankY - 33 - this.fireFrame * 21 < by) {
+                    if (this.buggyX + 2 + 2 * dir >= bx && this.buggyX + 2 * dir <= bx + 3 && this.buggyY - 30 - this.fireFrame * 21 > by && this.buggyY - 33 - this.fireFrame * 21 < by) {
                         this.granaders.setElementAt(new Integer(id * 10000000 + 1000000 + bx * 1000 + by), idx);
                         this.levelScore += GRANADER_HIT_SCORE;
                         break;
                     }
 
-                    if (this.tankX + 2 + 3 * dir >= bx && this.tankX + 3 * dir <= bx + 3 && this.tankY - 40 - this.fireFrame * 21 > by && this.tankY - 43 - this.fireFrame * 21 < by) {
+                    if (this.buggyX + 2 + 3 * dir >= bx && this.buggyX + 3 * dir <= bx + 3 && this.buggyY - 40 - this.fireFrame * 21 > by && this.buggyY - 43 - this.fireFrame * 21 < by) {
                         this.granaders.setElementAt(new Integer(id * 10000000 + 1000000 + bx * 1000 + by), idx);
                         this.levelScore += GRANADER_HIT_SCORE;
                         break;
@@ -1356,10 +1356,10 @@ public class GameScreen {
 
         graphics.setClip(0, ROW_OFFSET, this.viewWidth, 79);
         graphics.setColor(LINE_COLOR);
-        graphics.drawLine(this.tankX + 7 + dir, this.tankY - 20 - this.fireFrame * 21, this.tankX + 7 + dir, this.tankY - 17 - this.fireFrame * 21);
-        graphics.drawLine(this.tankX + 7 + 2 * dir, this.tankY - 30 - this.fireFrame * 21, this.tankX + 7 + 2 * dir, this.tankY - 27 - this.fireFrame * 21);
-        graphics.drawLine(this.tankX + 7 + 3 * dir, this.tankY - 40 - this.fireFrame * 21, this.tankX + 7 + 3 * dir, this.tankY - 37 - this.fireFrame * 21);
-        this.prevTankX = this.tankX;
+        graphics.drawLine(this.buggyX + 7 + dir, this.buggyY - 20 - this.fireFrame * 21, this.buggyX + 7 + dir, this.buggyY - 17 - this.fireFrame * 21);
+        graphics.drawLine(this.buggyX + 7 + 2 * dir, this.buggyY - 30 - this.fireFrame * 21, this.buggyX + 7 + 2 * dir, this.buggyY - 27 - this.fireFrame * 21);
+        graphics.drawLine(this.buggyX + 7 + 3 * dir, this.buggyY - 40 - this.fireFrame * 21, this.buggyX + 7 + 3 * dir, this.buggyY - 37 - this.fireFrame * 21);
+        this.prevBuggyX = this.buggyX;
         if (!this.readyToFire && this.frameCounter % 3 == 0) {
             ++this.fireFrame;
             // A shot ends after fireImages.length frames, which is 4, advancing one frame every 3
@@ -1419,10 +1419,10 @@ public class GameScreen {
             this.playfieldScrollX = 0;
             this.animFrame = 0;
             this.levelScore = 0;
-            // The tank starts at 18% of the view width: 132 * 18 / 100 = 23.
-            this.tankX = this.viewWidth * 18 / 100;
-            this.prevTankX = this.viewWidth * 18 / 100;
-            this.tankY = 112;
+            // The buggy starts at 18% of the view width: 132 * 18 / 100 = 23.
+            this.buggyX = this.viewWidth * 18 / 100;
+            this.prevBuggyX = this.viewWidth * 18 / 100;
+            this.buggyY = 112;
             this.holeIdx = this.savedHoleIdx;
             this.mineIdx = this.savedMineIdx;
             this.rockIdx = this.savedRockIdx;

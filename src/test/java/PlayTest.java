@@ -15,13 +15,13 @@ public class PlayTest {
 
         // RIGHT speeds the buggy forward, LEFT then brings it back to neutral.
         phone.press (phone.key (Canvas.RIGHT));
-        Phone.waitFor (() -> phone.game.tankX > 23, 2000);
+        Phone.waitFor (() -> phone.game.buggyX > 23, 2000);
         phone.press (Canvas.KEY_NUM4);
         assertTrue (!phone.game.speedUpHeld && !phone.game.slowDownHeld);
         Phone.waitFor (() -> phone.game.tickCount > 0, 5000);
 
         phone.canvas.keyPressed (phone.key (Canvas.UP));
-        Phone.waitFor (() -> phone.game.tankY < 112, 2000);
+        Phone.waitFor (() -> phone.game.buggyY < 112, 2000);
         phone.canvas.keyReleased (phone.key (Canvas.UP));
         phone.canvas.keyPressed (Canvas.KEY_NUM5);
         Phone.waitFor (() -> phone.game.shotInFlight, 2000);
