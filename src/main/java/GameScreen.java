@@ -337,7 +337,7 @@ public class GameScreen {
                     return;
                 }
 
-                this.adjustPower();
+                this.moveBuggy();
                 this.bufferOffset -= 2;
                 this.scrollOffset -= 2;
                 int heightCheck;
@@ -551,7 +551,7 @@ public class GameScreen {
         }
     }
 
-    public void adjustPower() {
+    public void moveBuggy() {
         this.elapsedTime += this.speedStep;
         if (this.firePressed) {
             this.shotInFlight = true;
@@ -1459,7 +1459,7 @@ public class GameScreen {
             this.ready = true;
             this.landed = false;
             this.shotInFlight = false;
-            // Speed is reset to the neutral 50 ms delay that adjustPower drifts toward.
+            // Speed is reset to the neutral 50 ms delay that moveBuggy drifts toward.
             BuggyGameCanvas.frameDelayMs = BuggyGameCanvas.FRAME_PERIOD_MS;
             this.firePressed = false;
             this.readyToFire = true;
@@ -1507,7 +1507,7 @@ public class GameScreen {
             }
 
             // One call settles elapsedTime and the speed state before the first frame.
-            this.adjustPower();
+            this.moveBuggy();
         } catch (Exception e) {
         }
 
