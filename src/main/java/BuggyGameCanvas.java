@@ -464,6 +464,8 @@ class BuggyGameCanvas extends FullCanvas implements Runnable {
             if (logoNeedsDraw) {
                 logoNeedsDraw = false;
                 g.drawImage (logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                // The logo covers the menu, so the menu is drawn again over it.
+                lastMenuCursor = -1;
             }
 
             // The menu is redrawn only when the cursor moved. Setting lastMenuCursor to -1 forces
